@@ -62,7 +62,7 @@ public class DurationControl
 				@Override
 				public ValueSelector.IstValue getIstValue()
 					{
-					float duration = _match.getElapsedMillis() / 1000L;
+					float duration = _match.getElapsedMillis() / 1000f;
 					// A match with no elapsed time yet shows an empty marker at position 0.
 					if (duration <= 0)
 						return (new ValueSelector.IstValue( 0, 0, false ));

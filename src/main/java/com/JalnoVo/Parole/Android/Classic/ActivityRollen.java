@@ -16,7 +16,7 @@ import com.JalnoVo.Parole.Android.Setup.SetupSettings;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.TreeData.R;
 
-import core.base.collection.ItemList;
+import lib.base.collections.ItemList;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -145,7 +145,7 @@ public class ActivityRollen
 		extends ItemAdapter<ClassicItem,KnotenZeileRolle>
 		{
 		@Override
-		protected ClassicItem getItemOf( KnotenZeileRolle _view )
+		protected ClassicItem getItem( KnotenZeileRolle _view )
 			{
 			return (_view.getKnotenInRolle());
 			}
@@ -286,7 +286,7 @@ public class ActivityRollen
 		{
 		super.onResume();
 		int unitResize = Prefs.AppSettings.unitSize.get();
-		unitResizer.setUnit( unitResize );
+		unitResizer.setUnitSize( unitResize );
 		linkList.refresh( false );
 		}
 

@@ -9,8 +9,8 @@ import com.JalnoVo.Parole.Android.LockState;
 import com.JalnoVo.Parole.FieldSpec;
 import com.JalnoVo.Parole.TreeNode;
 
-import core.base.data.TaskHandle;
-import core.base.format.StringUtils;
+import common.task.TaskHandle;
+import core.tools.text.StringUtils;
 
 public class FeldTextControl
 	extends EditControl

@@ -93,7 +93,7 @@ public class KnotenAttachedView
 		{
 		// With no node bound, clicks do nothing.
 		if (knoten == null) return;
-		ParoleActivity.launch( buddy.getContext(), ActivityAttach.class, knoten );
+		ParoleActivity.start( buddy.getContext(), ActivityAttach.class, knoten );
 		}
 
 	/**

@@ -40,13 +40,12 @@ import com.JalnoVo.Parole.Android.Prefs;
 import com.JalnoVo.Parole.Android.Sync.SyncService;
 import com.JalnoVo.Parole.Android.widget.WidgetFiles;
 import com.JalnoVo.Parole.Android.widget.WidgetUpdater;
-import com.JalnoVo.Parole.Styleables;
 import com.JalnoVo.Parole.storage.files.FileFilters;
 import com.JalnoVo.Parole.storage.files.FileRequests.LaunchData;
 import com.JalnoVo.Parole.storage.files.FileRequests.ReturnData;
 import com.JalnoVo.TreeData.R;
 import core.base.time.TimeStamp;
-import core.base.util.StringUtils;
+import core.tools.text.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,13 +83,13 @@ public class ActivityChangeFile extends ActivityFileSupport {
 	}
 
 	private void initMenu() {
-		super.setMenu(R.menu.activity_change_file);
+		super.loadMenu(R.menu.activity_change_file);
 		new ActionBarSetup().apply();		
 
 		// select file, use a file anywhere on the phone
-		this.menuHost.setHandler(R.id.menuItem_search, new MenuClickListener () {
+		this.menuHandler.setHandler(R.id.menuItem_search, new MenuClickListener () {
 			@Override
-			public boolean onItemClick(MenuItem item) {
+			public boolean onClick(MenuItem item) {
 				ActivityFileSelect.SelectRequest rq = new ActivityFileSelect.SelectRequest();
 				rq.startPath.set(getCurrentDir().path);
 				rq.rootPath.set("/");
@@ -102,16 +101,16 @@ public class ActivityChangeFile extends ActivityFileSupport {
 				return true;
 			}});
 	
-		this.menuHost.setHandler(R.id.menuItem_add, new MenuClickListener () {
+		this.menuHandler.setHandler(R.id.menuItem_add, new MenuClickListener () {
 			@Override
-			public boolean onItemClick(MenuItem item) {
+			public boolean onClick(MenuItem item) {
 				startRequest(1218, null);
 				return true;
 			}});
 		
-		this.menuHost.setHandler(R.id.menuItem_useToken, new MenuClickListener () {
+		this.menuHandler.setHandler(R.id.menuItem_useToken, new MenuClickListener () {
 			@Override
-			public boolean onItemClick(MenuItem item) {
+			public boolean onClick(MenuItem item) {
 				startRequest(1217, null);
 				return true;
 			}});
@@ -120,7 +119,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		// these two handlers.
 		final boolean cleanupAllowed = prefs.isFileCleanupEnabled();
 		
-		this.menuHost.setHandler(R.id.menuItem_deleteAll, new MenuClickListener () {
+		this.menuHandler.setHandler(R.id.menuItem_deleteAll, new MenuClickListener () {
 			{
 				checkVisible = true;
 			}
@@ -129,12 +128,12 @@ public class ActivityChangeFile extends ActivityFileSupport {
 				return cleanupAllowed;
 			}
 			@Override
-			public boolean onItemClick(MenuItem item) {
+			public boolean onClick(MenuItem item) {
 				deleteAllFiles();
 				return true;
 			}});
 		
-		this.menuHost.setHandler(R.id.menuItem_filesClean, new MenuClickListener () {
+		this.menuHandler.setHandler(R.id.menuItem_filesClean, new MenuClickListener () {
 			{
 				checkVisible = true;
 			}
@@ -143,12 +142,12 @@ public class ActivityChangeFile extends ActivityFileSupport {
 				return cleanupAllowed;
 			}
 			@Override
-			public boolean onItemClick(MenuItem item) {
+			public boolean onClick(MenuItem item) {
 				removeStale();
 				return true;
 			}});
 
-		this.menuHost.setHandler(R.id.menuItem_useQR, new MenuClickListener () {
+		this.menuHandler.setHandler(R.id.menuItem_useQR, new MenuClickListener () {
 			{
 				checkVisible = true;
 			}
@@ -158,8 +157,8 @@ public class ActivityChangeFile extends ActivityFileSupport {
 				return prefs.isQrEnabled();
 			}
 			@Override
-			public boolean onItemClick(MenuItem item) {
-				startChild(ActivityScanQR.class, null);
+			public boolean onClick(MenuItem item) {
+				openActivity(ActivityScanQR.class, null);
 				return true;
 			}});
 	}
@@ -307,7 +306,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		this.adapter = new FileAdapter();
 		this.adapter.setList(this.fileList);
 		
-		new HeaderIcon().set(R.drawable.btn_switchfile);
+		new TitleIcon().setIcon(R.drawable.btn_switchfile);
 	}
 
 	@Override
@@ -346,7 +345,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 			
 		} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// we were denied permission before
-			new AsyncLoader<Dialog>(this.menuHost) {
+			new AsyncLoader<Dialog>(this.menuHandler) {
 				@Override
 				public Dialog create() {
 					return builder().setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -360,9 +359,9 @@ public class ActivityChangeFile extends ActivityFileSupport {
 					.create();
 				}
 				@Override
-				public void onDone(Dialog d) {
+				public void onLoaded(Dialog d) {
 				}
-				}.start();
+				}.execute();
 			return;
 		} else {
 			this.requestWritePermission();
@@ -405,7 +404,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 				ActivityFileSelect.SelectionResult rs = new ActivityFileSelect.SelectionResult();
 				rs.read(data);
 				if (rs.valid == true) {
-					String[] array = rs.paths.get();
+					String[] array = rs.selectedPaths.get();
 					// Every selected path is added to the list, but only the first one is
 					// returned.
 					if (array != null && array.length >= 1) {
@@ -442,7 +441,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 			rd.path.set(path);
 			rd.type.set(type);
 			Intent data = new Intent();
-			rd.write(data);
+			rd.writeIntent(data);
 			setResult(3, data);
 		} else if (!StringUtils.isEqual(path, session.currentPath) 
 				|| ParoleActivity.pending == null) {
@@ -486,12 +485,12 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		}
 		
 		@Override
-		protected FileLineView createItemView(FileItem file) {
+		protected FileLineView createView(FileItem file) {
 			return new FileLineView();
 		}
 
 		@Override
-		protected int getItemViewType(FileItem item) {
+		protected int getViewType(FileItem item) {
 			return 0;
 		}
 	}
@@ -612,7 +611,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 			this.dirView.setOnLongClickListener(longClick);
 			
 			// get theme color for this view
-			TypedArray ta = this.getContext().obtainStyledAttributes(Styleables.ParoleFileLine);
+			TypedArray ta = this.getContext().obtainStyledAttributes(R.styleable.ParoleFileLine);
 			this.normalColor = ta.getColorStateList(0);
 			// The typed array must be recycled once the colour has been read.
 			ta.recycle();
@@ -630,7 +629,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 
 		private void initFileMenu() {
 			ContextMenuBuilder menu = new ContextMenuBuilder(nameView, R.menu.parole_file_line);
-			menuHost.addContextMenu(menu);
+			menuHandler.register(menu);
 			
 			menu.setHandler(R.id.menuItemFile_remove, new MenuClickListener () {
 				@Override
@@ -646,7 +645,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 					return true;
 				}
 				@Override
-				public boolean onItemClick(MenuItem item) {
+				public boolean onClick(MenuItem item) {
 					return ItemHandlers.deleteHandler.onItemSelected(FileLineView.this, file);
 				}});
 			
@@ -673,7 +672,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 					return true;
 				}
 				@Override
-				public boolean onItemClick(MenuItem item) {
+				public boolean onClick(MenuItem item) {
 					if (file == null)
 						return false;
 					file.setDeleted(true);
@@ -692,7 +691,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 					return true;
 				}
 				@Override
-				public boolean onItemClick(MenuItem item) {
+				public boolean onClick(MenuItem item) {
 					if (file == null)
 						return false;
 					file.setDeleted(false);
@@ -717,19 +716,19 @@ public class ActivityChangeFile extends ActivityFileSupport {
 					return true;
 				}
 				@Override
-				public boolean onItemClick(MenuItem item) {
+				public boolean onClick(MenuItem item) {
 					if (file == null)
 						return false;
-					return new AsyncLoader<RenameDialog>(menuHost) {
+					return new AsyncLoader<RenameDialog>(menuHandler) {
 						@Override
-						public void onDone(RenameDialog arg) {
+						public void onLoaded(RenameDialog arg) {
 							// The line is bound again after the dialog, so a new name shows up.
 							bindData();
 					}
 						@Override
 						public RenameDialog create() {
 							return new RenameDialog(file);
-					}}.start();
+					}}.execute();
 				}});
 		}
 
@@ -889,7 +888,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		}
 
 		@Override
-		public void onStateChanged(boolean previous) {
+		public void onMoved(boolean previous) {
 			// The line is rebound only when the previous state was true.
 			if (!previous) 
 				return;
@@ -938,7 +937,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 	 *  Stores the item size chosen on the list
 	 *  and updates the padding
 	 */
-	class UnitResizer extends LazyListView.UnitScaler {
+	class UnitResizer extends LazyListView.UnitResizer {
 		UnitResizer(LazyListView list, float min, float max, boolean scalePadding) {
 			list.super(min, max, scalePadding);
 		}

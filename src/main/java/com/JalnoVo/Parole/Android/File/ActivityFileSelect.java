@@ -37,7 +37,7 @@ import com.JalnoVo.Parole.Android.Prefs;
 import com.JalnoVo.Parole.Android.storage.StorageRoots;
 import com.JalnoVo.Parole.files.local.ParoleFiles;
 import com.JalnoVo.TreeData.R;
-import core.tools.collections.ItemList;
+import lib.base.collections.ItemList;
 import core.tools.data.messages.ParamMessage;
 import core.tools.text.NaturalComparator;
 import core.tools.text.SizeFormat;
@@ -408,7 +408,7 @@ public class ActivityFileSelect extends ParoleActivity {
 
 		public void requestPath(String path) {
 			// Asking again for the path already pending does not reload it.
-			if (StringUtils.equal(pendingPath, path))
+			if (StringUtils.isEqual(pendingPath, path))
 				return;
 			synchronized (lock) {
 				restartRequested = true;
@@ -653,8 +653,8 @@ public class ActivityFileSelect extends ParoleActivity {
 				return;
 			}
 			sizeUpdater = new StatusTimer(infoView, 25) {
-				@Override protected void onUpdate() {
-					infoView.setText(infoPrefix + formatTime(modified));
+				@Override protected void onTick() {
+					infoView.setText(infoPrefix + format(modified));
 				}
 			};
 			sizeUpdater.start();
@@ -825,7 +825,7 @@ public class ActivityFileSelect extends ParoleActivity {
 	/* Adapter fuer die Dateilisten-Projekt */
 	private class FileLineAdapter extends ItemAdapter<FileEntry, FileLineView> {
 		@Override
-		protected FileEntry getItemOf(FileLineView view) { return view.getEntry(); }
+		protected FileEntry getItem(FileLineView view) { return view.getEntry(); }
 
 		@Override
 		protected void bindView(FileLineView view, FileEntry e) {
@@ -974,7 +974,7 @@ public class ActivityFileSelect extends ParoleActivity {
 
 	private WorkQueue thumbnailQueue = new WorkQueue();
 
-	private DialogActivity.ToolbarButton confirmButton;
+	private DialogActivity.ActionButton confirmButton;
 
 	// Informationen aus der Anfrage
 	private SelectRequest request;
@@ -993,14 +993,14 @@ public class ActivityFileSelect extends ParoleActivity {
 		else
 			loadMenu(R.menu.file_select);
 
-		menuHandler.register(R.id.menuItem_cancel, new MenuClickListener() {
+		menuHandler.setHandler(R.id.menuItem_cancel, new MenuClickListener() {
 			@Override
 			public boolean onClick(MenuItem item) {
 				finish();
 				return true;
 			}
 		});
-		menuHandler.register(R.id.menuItem_save, new MenuClickListener() {
+		menuHandler.setHandler(R.id.menuItem_save, new MenuClickListener() {
 			@Override
 			public boolean onClick(MenuItem item) {
 				SelectionResult selection = new SelectionResult();
@@ -1018,7 +1018,7 @@ public class ActivityFileSelect extends ParoleActivity {
 				return true;
 			}
 		});
-		menuHandler.register(R.id.menuItem_createFolder, new MenuClickListener() {
+		menuHandler.setHandler(R.id.menuItem_createFolder, new MenuClickListener() {
 			@Override
 			public boolean isEnabled(MenuItem i) {
 				// Offered only when the current folder is writable.
@@ -1037,7 +1037,7 @@ public class ActivityFileSelect extends ParoleActivity {
 				return true;
 			}
 		});
-		menuHandler.register(R.id.menuItem_SD, new MenuClickListener() {
+		menuHandler.setHandler(R.id.menuItem_SD, new MenuClickListener() {
 			{
 				// Hidden rather than greyed out when not applicable.
 				hideIfDisabled = true;
@@ -1064,7 +1064,7 @@ public class ActivityFileSelect extends ParoleActivity {
 				return true;
 			}
 		});
-		menuHandler.register(R.id.menuItem_Internal, new MenuClickListener() {
+		menuHandler.setHandler(R.id.menuItem_Internal, new MenuClickListener() {
 			{
 				hideIfDisabled = true;
 			}
@@ -1151,7 +1151,7 @@ public class ActivityFileSelect extends ParoleActivity {
 	private void showCreateFolderDialog() {
 		new AsyncLoader<CreateFolderDialog>(menuHandler) {
 			@Override
-			public CreateFolderDialog load() {
+			public CreateFolderDialog create() {
 				CreateFolderDialog d = new CreateFolderDialog();
 				if (d.folder.canWrite()) {
 					return d;
@@ -1182,7 +1182,7 @@ public class ActivityFileSelect extends ParoleActivity {
 			return;
 
 		// zurueck ins uebergeordnete Verzeichnis
-		if (currentPath.startsWith(rootPath) && !StringUtils.equal(currentPath, rootPath)) {
+		if (currentPath.startsWith(rootPath) && !StringUtils.isEqual(currentPath, rootPath)) {
 			// Reached only while currentPath is strictly inside rootPath. At rootPath itself, back
 			// closes the activity with no result set.
 			File p = new File(currentPath).getParentFile();
@@ -1208,14 +1208,14 @@ public class ActivityFileSelect extends ParoleActivity {
 		session.readBundle(savedInstanceState);
 
 		request = new SelectRequest();
-		request.readIntent(getIntent());
+		request.read(getIntent());
 		pathResolver = new PathResolver();
 		// -- Instanz-Variablen
 		fileList = (LazyListView) findViewById(R.id.dds_fileList);
 		// The row unit ranges from 25 to 150 and is restored from Prefs. ScrollPaddingResizer
 		// saves it back.
 		unitResizer = new ScrollPaddingResizer(this, fileList, 25, 150, true);
-		unitResizer.setUnit(Prefs.AppSettings.fileListUnit.get());
+		unitResizer.setUnitSize(Prefs.AppSettings.fileListUnit.get());
 		fileList.setUnitResizer(unitResizer);
 		{
 			ItemAdapter<FileEntry, FileLineView> adapter = new FileLineAdapter();
@@ -1275,7 +1275,7 @@ public class ActivityFileSelect extends ParoleActivity {
 		multiSelect = !saveMode && request.multiSelect.get();
 		selectPath = request.selectPath.get();
 
-		confirmButton = new DialogActivity.ToolbarButton();
+		confirmButton = new DialogActivity.ActionButton();
 		confirmButton.setIcon(R.drawable.img_btn_tick);
 		confirmButton.setVisible(true);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -1372,7 +1372,7 @@ public class ActivityFileSelect extends ParoleActivity {
 				return false;
 
 			// cancel nach dem urspruenglichen Dateinamen wird ignoriert
-			if (cancel && StringUtils.equal(name, saveName))
+			if (cancel && StringUtils.isEqual(name, saveName))
 				return false;
 			return finishWithFiles(new String[]{new File(currentPath, name).getAbsolutePath()});
 		}

@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.lib.collections.ItemList;
+import lib.base.collections.ItemList;
 import common.lib.model.ItemCollection;
-import common.lib.model.Timestamp;
+import core.base.time.TimeStamp;
 
 import com.JalnoVo.Android.Tools.AsyncLoader;
 import com.JalnoVo.Android.Tools.ContextMenuBuilder;
 import com.JalnoVo.Android.Tools.DialogActivity;
 import com.JalnoVo.Android.Tools.MenuClickListener;
-import com.JalnoVo.Android.Tools.MenuHandler;
+import com.JalnoVo.Android.Tools.DialogManager;
 import com.JalnoVo.Android.Tools.StatusTimer;
 import com.JalnoVo.Android.Widget.AutoSizeText;
 import com.JalnoVo.Android.Widget.ImageFitView;
@@ -59,7 +59,7 @@ public class ActivityReplikList extends ParoleActivity {
   }
 
   private void initMenu() {
-    setMenu(R.menu.activity_replik_list);
+    loadMenu(R.menu.activity_replik_list);
     ActionBarSetup actionBar = new ActionBarSetup();
     actionBar.enableBack();
     actionBar.apply();
@@ -73,7 +73,7 @@ public class ActivityReplikList extends ParoleActivity {
    */
   private void loadReplikItems() {
     replikItems.clear();
-    ItemCollection<Replik> items = activeAccount == null ? null : activeAccount.getRepliks();
+    ItemCollection<Replik> items = account == null ? null : account.getRepliks();
     if (items == null)
       return;
     for (Replik item : items) {
@@ -86,11 +86,11 @@ public class ActivityReplikList extends ParoleActivity {
    * without an account the field is left untouched.
    */
   private void updateLocalName() {
-    if (activeAccount == null)
+    if (account == null)
       return;
     try {
       updatingFields = true;
-      Replik local = activeAccount.getLocalReplik();
+      Replik local = account.getLocalReplik();
       localNameEdit.setText(local == null ? "" : local.getLocalName());
     } finally {
       updatingFields = false;
@@ -113,7 +113,7 @@ public class ActivityReplikList extends ParoleActivity {
       return new ReplikItemView();
     }
 
-    protected void bind(ReplikItemView view, Replik data) {
+    protected void bindView(ReplikItemView view, Replik data) {
       view.setReplik(data);
     }
   }
@@ -157,12 +157,12 @@ public class ActivityReplikList extends ParoleActivity {
       ContextMenuBuilder menuBuilder = new ContextMenuBuilder(nameView, R.menu.replik_zeile) {
         // The menu opens only while this row shows a replik, and it targets the replik bound at
         // that moment.
-        protected boolean onOpen(MenuHandler.MenuContext menuContext) {
+        protected boolean prepare(DialogManager.MenuContext menuContext) {
           menuContext.target = replik;
           return menuContext.target != null;
         }
       };
-      dialogManager.register(menuBuilder);
+      menuHandler.register(menuBuilder);
 
       // Переключение доступности реплики
       menuBuilder.setHandler(R.id.menuItemReplik_sperren, new MenuClickListener() {
@@ -172,7 +172,7 @@ public class ActivityReplikList extends ParoleActivity {
 
         // Lock-protected repliks get no toggle. Status 2 offers unlocking and any other status
         // offers locking; dynamicTitle lets the title change on each prepare.
-        public boolean prepare(MenuItem menuItem) {
+        public boolean isEnabled(MenuItem menuItem) {
           if (replik == null)
             return false;
           if (replik.isLockProtected())
@@ -205,7 +205,7 @@ public class ActivityReplikList extends ParoleActivity {
 
       //перейти ва адрес иконки
       menuBuilder.setHandler(R.id.menuItemReplik_info, new MenuClickListener() {
-        public boolean prepare(MenuItem menuItem) {
+        public boolean isEnabled(MenuItem menuItem) {
           return replik != null;
         }
 
@@ -216,15 +216,15 @@ public class ActivityReplikList extends ParoleActivity {
 
       // Подробная информация о реплике
       menuBuilder.setHandler(R.id.menuItemReplik_details, new MenuClickListener() {
-        public boolean prepare(MenuItem menuItem) {
+        public boolean isEnabled(MenuItem menuItem) {
           return replik != null;
         }
 
         public boolean onClick(MenuItem menuItem) {
           if (replik == null)
             return false;
-          new AsyncLoader<ReplikDetailsDialog>(dialogManager) {
-            public ReplikDetailsDialog load() {
+          new AsyncLoader<ReplikDetailsDialog>(menuHandler) {
+            public ReplikDetailsDialog create() {
               // outer() is needed because ReplikDetailsDialog is an inner class of the activity,
               // not of this row. The replik is read when load runs, not when the item was clicked.
               return outer().new ReplikDetailsDialog(ReplikItemView.this.replik);
@@ -260,8 +260,8 @@ public class ActivityReplikList extends ParoleActivity {
         protected void onTick() {
           if (replik == null)
             return;
-          Timestamp time = replik.getLastSync();
-          if (Timestamp.isEmpty(time)) {
+          TimeStamp time = replik.getLastSync();
+          if (TimeStamp.isEmpty(time)) {
             syncedView.setText("");
             return;
           }
@@ -423,7 +423,7 @@ public class ActivityReplikList extends ParoleActivity {
     // writes changes back to it.
     unitResizer = new ReplikUnitResizer(this, replikList, 10f, 90f, true);
     replikList.setUnitResizer(unitResizer);
-    unitResizer.setUnitSize(Prefs.Default.replikUnitSize.get());
+    unitResizer.setUnitSize(Prefs.AppSettings.replikUnitSize.get());
     selector = new ReplikSelector(this, replikList);
     replikList.setSelector(selector);
     localNameEdit = (EditText) findViewById(R.id.sd_localName);
@@ -437,9 +437,9 @@ public class ActivityReplikList extends ParoleActivity {
       // Writes user edits into the local replik's name, but not while updateLocalName is filling
       // the field.
       public void afterTextChanged(Editable s) {
-        if (updatingFields || activeAccount == null)
+        if (updatingFields || account == null)
           return;
-        Replik local = activeAccount.getLocalReplik();
+        Replik local = account.getLocalReplik();
         if (local == null)
           return;
         local.setLocalName(s.toString());
@@ -474,13 +474,13 @@ public class ActivityReplikList extends ParoleActivity {
     // The adapter reads replikItems directly, so loadReplikItems can fill it afterwards.
     ItemAdapter<Replik, ReplikItemView> adapter = new ReplikAdapter();
     replikList.setItems(adapter);
-    adapter.setSource(replikItems);
+    adapter.setList(replikItems);
     // Daten laden und anzeigen
     loadReplikItems();
     updateLocalName();
     // Starts with no selection, which disables the nick name field.
     setSelectedReplik(null);
-    new DialogActivity.TitleBar().setIcon(R.drawable.btn_listofrepl);
+    new DialogActivity.TitleIcon().setIcon(R.drawable.btn_listofrepl);
     attachList(replikList);
     initMenu();
   }
@@ -491,7 +491,7 @@ public class ActivityReplikList extends ParoleActivity {
    * The nick name is filled under the updatingFields guard, so the watcher does not write the same
    * value back.
    */
-  private void setSelectedReplik(Replik selected) {
+  void setSelectedReplik(Replik selected) {
     selectedReplik = selected;
     if (selectedReplik == null) {
       nickNameEdit.setEnabled(false);
@@ -521,7 +521,7 @@ public class ActivityReplikList extends ParoleActivity {
      * of the timer.
      */
     public ReplikDetailsDialog(Replik r) {
-      super(dialogManager.getContext());
+      super(menuHandler.getContext());
       if (r == null) {
         dismiss();
         return;
@@ -534,8 +534,8 @@ public class ActivityReplikList extends ParoleActivity {
       EditText nickView = (EditText) findViewById(R.id.rdd_nickName);
       nickView.setText(replik.getNickName());
       syncedView = (TextView) findViewById(R.id.rdd_synced);
-      final Timestamp synced = replik.getLastSync();
-      if (Timestamp.isEmpty(synced)) {
+      final TimeStamp synced = replik.getLastSync();
+      if (TimeStamp.isEmpty(synced)) {
         syncedView.setText(R.string.arl_synced_never);
       } else {
         syncedFormatter = new StatusTimer(syncedView, 25) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import common.lib.model.IdConverter;
 import common.lib.util.Bytes;
-import common.lib.util.Strings;
+import core.tools.text.StringUtils;
 
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.AppSession;
@@ -41,17 +41,17 @@ public final class ActivityScanQR extends ActivityQR {
   private QrPayload pendingScan;
 
   private final Account getTree() {
-    return ParoleActivity.activeAccount;
+    return ParoleActivity.account;
   }
 
   private final AppSession getStore() {
-    return ParoleActivity.appSession;
+    return ParoleActivity.session;
   }
 
   private final void launchStarter() {
     new ParoleActivity.ItemAction() {
       @Override
-      protected void apply(ParoleActivity.ActionTarget starter) {
+      protected void run(ParoleActivity.ActionTarget starter) {
         starter.showStart();
       }
     };
@@ -72,15 +72,15 @@ public final class ActivityScanQR extends ActivityQR {
     if (!getAccount().isOpen())
       return false;
     ArrayList items = new ArrayList();
-    return new IdentImporter(dialogManager, scan.getData(), getTree(), items) {
+    return new IdentImporter(menuHandler, scan.getData(), getTree(), items) {
       @Override
       protected void onDone() {
         if (!isSuccess())
           return;
         if (nothingFound())
-          Toast.makeText(getActivityContext(), R.string.aumt_notFound, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getDialogContext(), R.string.aumt_notFound, Toast.LENGTH_SHORT).show();
         else
-          Toast.makeText(getActivityContext(), R.string.asq_identAdded, Toast.LENGTH_LONG).show();
+          Toast.makeText(getDialogContext(), R.string.asq_identAdded, Toast.LENGTH_LONG).show();
         if (!keepOpen)
           finish();
         else
@@ -104,8 +104,8 @@ public final class ActivityScanQR extends ActivityQR {
     if (type == 3) {
       // это токен учетной записи: используем такой токен
       ActivityUseKontoToken.UseDto dto = new ActivityUseKontoToken.UseDto();
-      dto.token.setData(scan.getData());
-      startWithDto(1220, dto);
+      dto.token.set(scan.getData());
+      startRequest(1220, dto);
       finish();
       return true;
     }
@@ -175,11 +175,11 @@ public final class ActivityScanQR extends ActivityQR {
 
   private void startParole(String systemId, String secret) {
     // Scales the preference by 1000 into milliseconds, so 1.5 gives 1500.
-    int ms = (int) (1000F * ((Number) Prefs.Default.paroleTime.get()).floatValue());
+    int ms = (int) (1000F * ((Number) Prefs.AppSettings.paroleTime.get()).floatValue());
     getStore().start(systemId, secret, ms, false, true);
     new ParoleActivity.ItemAction() {
       @Override
-      protected void apply(ParoleActivity.ActionTarget starter) {
+      protected void run(ParoleActivity.ActionTarget starter) {
         starter.showUnlocked();
       }
     };
@@ -190,9 +190,9 @@ public final class ActivityScanQR extends ActivityQR {
       return false;
     if (!scan.isValid())
       return false;
-    File intDir = getActivityContext().getFilesDir();
+    File intDir = getDialogContext().getFilesDir();
 
-    new TokenImporter(getActivityContext(), intDir.getAbsolutePath()) {
+    new TokenImporter(getDialogContext(), intDir.getAbsolutePath()) {
       @Override
       protected void copySettings(Account dst, Account src) {
         if (dst == null || src == null)
@@ -223,7 +223,7 @@ public final class ActivityScanQR extends ActivityQR {
       // Keeps the ersatz value only when both strings are non-empty.
       @Override
       protected void onToken(String token, String ersatz) {
-        if (Strings.isNullOrEmpty(token) || Strings.isNullOrEmpty(ersatz))
+        if (StringUtils.isNullOrEmpty(token) || StringUtils.isNullOrEmpty(ersatz))
           return;
         pendingToken = ersatz;
       }

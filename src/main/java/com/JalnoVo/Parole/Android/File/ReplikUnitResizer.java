@@ -17,7 +17,7 @@ class ReplikUnitResizer extends LazyListView.UnitResizer {
   /**
    * Stores the activity resizer's current size in the preference that onCreate reads back.
    */
-  public void onUnitSizeChanged(int size) {
-    Prefs.Default.replikUnitSize.set(outer.unitResizer.getUnitSize());
+  public void onUnitChanged(int size) {
+    Prefs.AppSettings.replikUnitSize.set(outer.unitResizer.getUnit());
   }
 }

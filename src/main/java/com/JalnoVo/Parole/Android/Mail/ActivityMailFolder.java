@@ -12,7 +12,7 @@ import com.JalnoVo.Parole.Android.ActivitySelectKnotenByIcon;
 import com.JalnoVo.Parole.Android.KnotenIconBinder;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Knoten;
-import com.JalnoVo.Parole.ViewIds;
+import com.JalnoVo.TreeData.R;
 
 import java.util.HashMap;
 
@@ -39,18 +39,18 @@ public final class ActivityMailFolder extends ParoleActivity {
 
     /**
      * Preselects the folder's current icon and uses picker mode 3. The chosen Knoten comes back
-     * through onResult.
+     * through handleResult.
      */
     private final void launchKnotenPicker() {
         final ActivitySelectKnotenByIcon.SelectResult sel;
         sel = new ActivitySelectKnotenByIcon.SelectResult();
         sel.currentIcon = c.a.g.a0.c(_knoten.getIcon());
         sel.mode = 3;
-        ParoleActivity.startForResult(this, ActivitySelectKnotenByIcon.class, sel);
+        openActivity(ActivitySelectKnotenByIcon.class, sel);
     }
 
     private final Knoten loadKnoten(Bundle bundle) {
-        return getKnoten(bundle);
+        return readKnoten(bundle);
     }
 
     public final void setQuick(boolean val) {
@@ -58,12 +58,12 @@ public final class ActivityMailFolder extends ParoleActivity {
     }
 
     @Override
-    protected void onResult(ParoleActivity.ActivityResult activityResult) {
+    protected void handleResult(ParoleActivity.ActivityResult activityResult) {
         Object v = activityResult.data;
         ActivitySelectKnotenByIcon.SelectResult target = ((v instanceof ActivitySelectKnotenByIcon.SelectResult) ? (ActivitySelectKnotenByIcon.SelectResult)v : null);
 
         // Only a SelectResult with a non-null selected Knoten is consumed here. Other data, null
-        // data or an empty selection fall through to super.onResult.
+        // data or an empty selection fall through to super.handleResult.
         Knoten knoten = (target == null ? false : target.selected != null ? true : false) ? target.selected : null;
         if (knoten != null) {
             if (_knoten != null && knoten != null) {
@@ -72,7 +72,7 @@ public final class ActivityMailFolder extends ParoleActivity {
                 _knoten.markChanged(3);
             }
         } else {
-            super.onResult(activityResult);
+            super.handleResult(activityResult);
         }
     }
 
@@ -101,18 +101,18 @@ public final class ActivityMailFolder extends ParoleActivity {
             finish();
             return;
         }
-        CheckBox checkBox = (CheckBox)findCachedViewById(ViewIds.amf_chkQuick);
+        CheckBox checkBox = (CheckBox)findCachedViewById(R.id.amf_chkQuick);
         // The box is checked before the listener is attached, so loading the state does not write
         // flag 34 back.
         checkBox.setChecked(getQuick());
-        ((CheckBox)findCachedViewById(ViewIds.amf_chkQuick)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+        ((CheckBox)findCachedViewById(R.id.amf_chkQuick)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 ActivityMailFolder.this.setQuick(checked);
             }
         });
-        ((ImageView)findCachedViewById(ViewIds.amf_icon)).setOnClickListener(new View.OnClickListener(){
+        ((ImageView)findCachedViewById(R.id.amf_icon)).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public final void onClick(View view) {
@@ -139,7 +139,7 @@ public final class ActivityMailFolder extends ParoleActivity {
     @Override
     protected void onPause() {
         Knoten knoten = _knoten;
-        EditText editText = (EditText)findCachedViewById(ViewIds.amf_name);
+        EditText editText = (EditText)findCachedViewById(R.id.amf_name);
         String name = editText.getText().toString();
         // Runs on every pause, so the typed name is kept however the activity is left.
         knoten.setName(name);
@@ -153,10 +153,10 @@ public final class ActivityMailFolder extends ParoleActivity {
         if (isFinishing()) {
             return;
         }
-        EditText editText = (EditText)findCachedViewById(ViewIds.amf_name);
+        EditText editText = (EditText)findCachedViewById(R.id.amf_name);
         String name = _knoten.getName();
         editText.setText(name);
-        KnotenIconBinder.bind(_knoten, (ImageView)findCachedViewById(ViewIds.amf_icon));
+        KnotenIconBinder.bind(_knoten, (ImageView)findCachedViewById(R.id.amf_icon));
     }
 
     /**
@@ -174,7 +174,7 @@ public final class ActivityMailFolder extends ParoleActivity {
         }
 
         public final boolean canStart() {
-            boolean editable = ActivityMailFolder.this.getParoleData() != null && ActivityMailFolder.this.getParoleData().settings.isEditable();
+            boolean editable = ActivityMailFolder.this.getAccount() != null && ActivityMailFolder.this.getAccount().settings.isEditable();
             if (!editable) return false;
             Knoten knoten = ActivityMailFolder.this.loadKnoten(bundle);
             if (knoten == null) return false;

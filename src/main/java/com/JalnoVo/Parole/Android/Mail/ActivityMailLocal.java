@@ -12,7 +12,7 @@ import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.MailSource;
 
 /**
- * Lists the mails under listKnoten through a MailSource that is rebuilt on every resume.
+ * Lists the mails under knoten through a MailSource that is rebuilt on every resume.
  */
 public class ActivityMailLocal extends ActivityMailList {
 
@@ -20,26 +20,28 @@ public class ActivityMailLocal extends ActivityMailList {
     private MailSource source;
 
     private void setupMenus() {
-        super.addMenu(com.JalnoVo.TreeData.R.menu.activity_mail_local);
+        super.loadMenu(com.JalnoVo.TreeData.R.menu.activity_mail_local);
         ParoleActivity.ActionBarSetup actionBarSetup = new ParoleActivity.ActionBarSetup();
         actionBarSetup.enableDefaults();
         actionBarSetup.enableSearch();
         ActivityMailList.ListSetup listSetup = new ActivityMailList.ListSetup();
         listSetup.enableSelection();
         listSetup.enableSorting();
+        actionBarSetup.apply();
+        listSetup.apply();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // If super.onCreate leaves listKnoten null, no layout, mailbox or menus are set up.
-        if (listKnoten == null) {
+        // If super.onCreate leaves knoten null, no layout, mailbox or menus are set up.
+        if (knoten == null) {
             return;
         }
 
         // The mailbox belongs to the parent of the listed Knoten.
-        mailbox = listKnoten.getParent().getMailbox();
+        mailbox = knoten.getParent().getMailbox();
         setContentView(com.JalnoVo.TreeData.R.layout.activity_mail_local);
         emptyView.setText(com.JalnoVo.TreeData.R.string.om_leer);
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -56,20 +58,20 @@ public class ActivityMailLocal extends ActivityMailList {
                               }
         );
         setupMenus();
-        new DialogActivity.ActionButton().setIcon(com.JalnoVo.TreeData.R.drawable.btn_mail_local);
+        new DialogActivity.TitleIcon().setIcon(com.JalnoVo.TreeData.R.drawable.btn_mail_local);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The source is dropped on destroy as well as on pause. bindItems creates a fresh one.
+        // The source is dropped on destroy as well as on pause. reloadModel creates a fresh one.
         source = null;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // A paused activity holds no loaded source; onResume rebuilds it via bindItems.
+        // A paused activity holds no loaded source; onResume rebuilds it via reloadModel.
         source = null;
     }
 
@@ -80,7 +82,7 @@ public class ActivityMailLocal extends ActivityMailList {
             return;
         }
 
-        bindItems();
+        reloadModel();
 
         // Items are already bound at this point; without data, only the list-mode notice and the
         // header text are skipped.
@@ -104,9 +106,9 @@ public class ActivityMailLocal extends ActivityMailList {
     }
 
     @Override
-    protected void bindItems() {
+    protected void reloadModel() {
         // The list's mail source and the adapter share this one instance.
-        source = new MailSource(listKnoten);
+        source = new MailSource(knoten);
         setMailSource(source);
 
         adapter = new KnotenAdapter();
@@ -116,12 +118,12 @@ public class ActivityMailLocal extends ActivityMailList {
 
     private class KnotenAdapter extends ItemAdapter<Knoten, MailRow> {
         @Override
-        protected Knoten getValue(MailRow item) {
+        protected Knoten getItem(MailRow item) {
             return item.getKnoten();
         }
 
         @Override
-        protected void setValue(MailRow item, Knoten data) {
+        protected void bindView(MailRow item, Knoten data) {
             item.setKnoten(data);
         }
 
@@ -142,7 +144,7 @@ public class ActivityMailLocal extends ActivityMailList {
             }
             // Entries are loaded before they are handed to setValues.
             source.loader.load();
-            setValues(source.entries);
+            setList(source.entries);
         }
 
         @Override
@@ -177,19 +179,19 @@ public class ActivityMailLocal extends ActivityMailList {
         }
 
         @Override
-        public void onSelectedChanged(boolean newState) {
-            super.onSelectedChanged(newState);
+        public void setHighlighted(boolean newState) {
+            super.setHighlighted(newState);
             if (!newState) {
                 // Deselecting resets the indicator to level 0; selecting updates it.
                 resetIndicator();
             } else {
-                updateIndicator();
+                applyHighlight();
             }
         }
 
         @Override
-        protected void onReset() {
-            super.onReset();
+        protected void refreshRow() {
+            super.refreshRow();
             // A reused row must not keep the indicator of the Knoten it showed before.
             resetIndicator();
         }
@@ -202,16 +204,16 @@ public class ActivityMailLocal extends ActivityMailList {
                                       @Override
                                       public void onClick(View view) {
                                           // Clicks on a row without a bound Knoten are ignored.
-                                          if (knoten == null) {
+                                          if (node == null) {
                                               return;
                                           }
 
                                           // Unread mail is marked read before opening; read mail
                                           // is not marked again.
-                                          if (!knoten.isRead()) {
-                                              outerActivity().readState.markRead(knoten);
+                                          if (!node.isRead()) {
+                                              outerActivity().readState.markRead(node);
                                           }
-                                          outerActivity().openMail(knoten);
+                                          outerActivity().openMail(node);
                                       }
                                   }
             );

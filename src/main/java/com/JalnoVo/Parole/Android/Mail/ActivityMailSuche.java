@@ -43,7 +43,7 @@ public class ActivityMailSuche extends ActivityMailList {
   }
 
   private void setupMenu() {
-    super.inflateMenu(R.menu.activity_mail_suche);
+    super.loadMenu(R.menu.activity_mail_suche);
 
     ListSetup listSetup = new ListSetup();
     listSetup.apply();
@@ -181,7 +181,7 @@ public class ActivityMailSuche extends ActivityMailList {
       if (mail == null)
         return false;
       // A mail matches if either its sender or its recipient matches.
-      return matchesMail(mail.getSender()) || matchesMail(mail.getRecipient());
+      return matchesMail(mail.getSender()) || matchesMail(mail.getReceiver());
     }
 
     protected boolean matchesMail(Identity id) {
@@ -251,7 +251,7 @@ public class ActivityMailSuche extends ActivityMailList {
       kb.setShowIcon(R.bool.show_search_title_icon);
       editText = kb.getEditText();
       kb.setVisible(true);
-      kb.setImeAction(1);
+      kb.setImeAction(EditorInfo.IME_ACTION_SEARCH);
       editText.addTextChangedListener(new TextWatcher() {
 
         @Override
@@ -331,17 +331,17 @@ public class ActivityMailSuche extends ActivityMailList {
     }
 
     @Override
-    protected Knoten getRowNode(SearchRow row) {
+    protected Knoten getItem(SearchRow row) {
       return row.getKnoten();
     }
 
     @Override
-    protected void setRowNode(SearchRow row, Knoten node) {
+    protected void bindView(SearchRow row, Knoten node) {
       row.setKnoten(node);
     }
 
     @Override
-    protected SearchRow createRow(Knoten node) {
+    protected SearchRow createView(Knoten node) {
       return new SearchRow();
     }
 
@@ -351,7 +351,7 @@ public class ActivityMailSuche extends ActivityMailList {
         return;
       // Observers are notified before the adapter takes over the model's item list.
       searchModel.observer.notifyChanged();
-      setItems(searchModel.items);
+      setList(searchModel.items);
     }
 
   }

@@ -9,7 +9,7 @@ import com.JalnoVo.Android.Tools.DialogActivity;
 import com.JalnoVo.Android.Tools.MenuClickListener;
 import com.JalnoVo.Android.Widget.ItemAdapter;
 import com.JalnoVo.Parole.Account;
-import com.JalnoVo.Parole.Android.AppSettings;
+import com.JalnoVo.Parole.Android.Prefs;
 import com.JalnoVo.Parole.Android.Modern.ActivityEasyKnoten;
 import com.JalnoVo.Parole.Android.Modern.ActivityEasyKnotenEdit;
 import com.JalnoVo.Parole.Android.ParoleActivity;
@@ -33,7 +33,7 @@ public class ActivityMailThread extends ActivityMailList {
   private ColorStateList ebeneNormalColor, ebeneBelowColor;
 
   private void setupMenu() {
-    super.inflateMenu(R.menu.activity_mail_thread);
+    super.loadMenu(R.menu.activity_mail_thread);
 
     ActionBarSetup acs = new ActionBarSetup();
     acs.applyTitle();
@@ -44,29 +44,29 @@ public class ActivityMailThread extends ActivityMailList {
     listSetup.apply();
     listSetup.applyMenu();
 
-    itemMenu.setClickListener(R.id.menuItem_add, new MenuClickListener() {
+    menuHandler.setHandler(R.id.menuItem_add, new MenuClickListener() {
       @Override
-      public boolean onPrepare(MenuItem menuItem) {
+      public boolean isEnabled(MenuItem menuItem) {
         // Adding requires both an allowed action and an editable session.
-        return isActionAllowed() && appSession.editable;
+        return isActionAllowed() && session.editable;
       }
       @Override
-      public boolean onSelect(MenuItem menuItem) {
+      public boolean onClick(MenuItem menuItem) {
         if (knoten == null)
           return false;
         openParentOrSelf();
         return true;
       }
     });
-    itemMenu.setClickListener(R.id.menuItem_search,
+    menuHandler.setHandler(R.id.menuItem_search,
       new MenuClickListener() {
         { consumeEvent = true; }
         @Override
-        public boolean onPrepare(MenuItem menuItem) {
+        public boolean isEnabled(MenuItem menuItem) {
           return isActionAllowed();
         }
         @Override
-        public boolean onSelect(MenuItem menuItem) {
+        public boolean onClick(MenuItem menuItem) {
           openActivity(ActivityMailSuche.class, knoten);
           return true;
         }
@@ -118,10 +118,10 @@ public class ActivityMailThread extends ActivityMailList {
     ebeneNormalColor = getResources().getColorStateList(R.color.mailEbeneNormal);
     ebeneBelowColor = getResources().getColorStateList(R.color.mailEbeneDarunter);
     DialogActivity.TitleIcon ij = new DialogActivity.TitleIcon();
-    ij.setImage(R.drawable.img_btn_mail_thread);
+    ij.setIcon(R.drawable.img_btn_mail_thread);
     setupMenu();
     initEmptyState();
-    bindListView(listView);
+    attachList(listView);
   }
 
   @Override
@@ -139,7 +139,7 @@ public class ActivityMailThread extends ActivityMailList {
       return;
     // With the easy-mode setting on, every indicator depth is shifted by one. For example, depth 2
     // is drawn as 3.
-    ebeneOffset = AppSettings.instance.easyModeSetting.get() ? 1 : 0;
+    ebeneOffset = Prefs.AppSettings.easyModeSetting.get() ? 1 : 0;
     easyMode = isEasyMode();
     // An editable mail goes to the edit screen, while folders and read-only mails go to the
     // viewer. The model is still reloaded afterwards.
@@ -226,15 +226,15 @@ public class ActivityMailThread extends ActivityMailList {
       return 0;
     }
     @Override
-    protected Knoten getRowNode(ThreadRow row) {
+    protected Knoten getItem(ThreadRow row) {
       return row.getKnoten();
     }
     @Override
-    protected void setRowNode(ThreadRow row, Knoten node) {
+    protected void bindView(ThreadRow row, Knoten node) {
       row.setKnoten(node);
     }
     @Override
-    protected ThreadRow createRow(Knoten node) {
+    protected ThreadRow createView(Knoten node) {
       return new ThreadRow();
     }
     public void bindModel(ThreadListModel model) {
@@ -242,7 +242,7 @@ public class ActivityMailThread extends ActivityMailList {
       if (threadModel == null)
         return;
       threadModel.observer.notifyChanged();
-      setItems(threadModel.items);
+      setList(threadModel.items);
     }
   }
 
@@ -258,15 +258,15 @@ public class ActivityMailThread extends ActivityMailList {
       mb.bindClicks();
       mb.bindMenuItems();
       mb.finishBuild();
-      mb.itemMenu.setClickListener(
+      mb.itemMenu.setHandler(
         R.id.menuItemKnoten_toggleExpand,
         new MenuClickListener() {
           { consumeEvent = true; }
           @Override
-          public boolean onPrepare(MenuItem menuItem) {
+          public boolean isEnabled(MenuItem menuItem) {
             // The toggle is offered only for editable sessions and nodes with children. Its title
             // names the action that will happen, collapse or expand.
-            if (appSession.editable && node != null && node.hasChildren()) {
+            if (session.editable && node != null && node.hasChildren()) {
               menuItem.setTitle(
                 node.isExpanded() ? R.string.menu_knoten_collapse : R.string.menu_knoten_expand
               );
@@ -275,7 +275,7 @@ public class ActivityMailThread extends ActivityMailList {
             return false;
           }
           @Override
-          public boolean onSelect(MenuItem menuItem) {
+          public boolean onClick(MenuItem menuItem) {
             if (node == null)
               return false;
             // The row is redrawn first, then the model is refreshed, because the model's accepts
@@ -287,16 +287,16 @@ public class ActivityMailThread extends ActivityMailList {
           }
         }
       );
-      mb.itemMenu.setClickListener(
+      mb.itemMenu.setHandler(
         R.id.menuItem_add,
         new MenuClickListener() {
           { consumeEvent = true; }
           @Override
-          public boolean onPrepare(MenuItem menuItem) {
-            return appSession.editable && node != null;
+          public boolean isEnabled(MenuItem menuItem) {
+            return session.editable && node != null;
           }
           @Override
-          public boolean onSelect(MenuItem menuItem) {
+          public boolean onClick(MenuItem menuItem) {
             outer().openNode(node);
             return true;
           }

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import core.base.collections.ItemList;
-import core.base.text.StringUtils;
+import lib.base.collections.ItemList;
+import core.tools.text.StringUtils;
 
 import com.JalnoVo.Android.Tools.AsyncLoader;
 import com.JalnoVo.Android.Tools.ContextMenuBuilder;
@@ -53,13 +53,13 @@ public class FelderControl extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState)
     {
-    menuHost = DialogManager.of(getActivity());
+    menuHost = DialogManager.from(getActivity());
     rootView = inflater.inflate(R.layout.felder_control, container, false);
     listView = (LazyListView) rootView.findViewById(R.id.fc_felderList);
     // The unit size is limited to 10..90. It is restored from the saved setting so the row size
     // survives recreating the view.
     resizer = new FelderResizer(this, Objects.requireNonNull(listView), 10f, 90f, true);
-    resizer.setValue(Prefs.AppSettings.felderUnitSize.get());
+    resizer.setUnitSize(Prefs.AppSettings.felderUnitSize.get());
     listView.setUnitResizer(resizer);
     // Any row may be selected, which lets every row be picked up in move mode.
     selector = Objects.requireNonNull(listView).new ItemSelector()
@@ -76,7 +76,7 @@ public class FelderControl extends Fragment {
     listView.setItems(adapter);
     // The adapter reads from `items`, so adding, removing or replacing an entry there changes the
     // list directly.
-    adapter.setSource(items);
+    adapter.setList(items);
     return rootView;
     }
 
@@ -149,7 +149,7 @@ public class FelderControl extends Fragment {
       menu.setHandler(R.id.menuItemFeld_move, new MenuClickListener()
       {
         @Override
-        public boolean onMenuItemClick(MenuItem item)
+        public boolean onClick(MenuItem item)
           {
           if (felder == null) return false;
           selector.select(felder);
@@ -163,7 +163,7 @@ public class FelderControl extends Fragment {
       menu.setHandler(R.id.menuItemFeld_delete, new MenuClickListener()
       {
         @Override
-        public boolean onMenuItemClick(MenuItem item)
+        public boolean onClick(MenuItem item)
           {
           if (felder == null) return false;
           // This removes the entry from the list only; the FelderList keeps it until storeItems.
@@ -176,7 +176,7 @@ public class FelderControl extends Fragment {
       menu.setHandler(R.id.menuItemFeld_edit, new MenuClickListener()
       {
         @Override
-        public boolean onMenuItemClick(MenuItem item)
+        public boolean onClick(MenuItem item)
           {
           return editFelder();
           }
@@ -190,7 +190,7 @@ public class FelderControl extends Fragment {
     private boolean editFelder()
       {
       if (felder == null) return false;
-      DialogManager dialogManager = DialogManager.of(FelderControl.this.getActivity());
+      DialogManager dialogManager = DialogManager.from(FelderControl.this.getActivity());
       new AsyncLoader<FelderLoader>(dialogManager)
       {
         @Override
@@ -200,7 +200,7 @@ public class FelderControl extends Fragment {
           }
 
         @Override
-        public void onResult(FelderLoader feld)
+        public void onLoaded(FelderLoader feld)
           {
           if (feld.deleted)
             items.remove(felder);
@@ -219,7 +219,7 @@ public class FelderControl extends Fragment {
             }
           }
 
-        }.show();
+        }.execute();
       return true;
       }
 
@@ -337,7 +337,7 @@ public class FelderControl extends Fragment {
 
   public void addFeld()
     {
-    DialogManager dialogManager = DialogManager.of(getActivity());
+    DialogManager dialogManager = DialogManager.from(getActivity());
     new AsyncLoader<FelderLoader>(dialogManager)
     {
       @Override
@@ -347,7 +347,7 @@ public class FelderControl extends Fragment {
         }
 
       @Override
-      public void onResult(FelderLoader feld)
+      public void onLoaded(FelderLoader feld)
         {
         Felder newFelder = feld.getResult();
         if (newFelder == null) return;
@@ -355,7 +355,7 @@ public class FelderControl extends Fragment {
         items.add(newFelder);
         }
 
-      }.show();
+      }.execute();
     }
 
   }

@@ -17,10 +17,10 @@ class FelderResizer extends LazyListView.UnitResizer
     }
 
   @Override
-  public void onValueChanged(int value)
+  public void onUnitChanged(int value)
     {
     // Saves the owner's resizer value, not the argument, so the next view starts at this size.
-    Prefs.AppSettings.felderUnitSize.set(owner.resizer.getValue());
+    Prefs.AppSettings.felderUnitSize.set(owner.resizer.getUnit());
     }
 
   }

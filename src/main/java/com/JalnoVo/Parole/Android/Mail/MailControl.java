@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import common.base.android.tasks.BackgroundTask;
-import common.base.collect.ItemList;
+import lib.base.collections.ItemList;
 import common.base.data.ItemSet;
 import common.base.jobs.Job;
-import common.base.text.Strings;
+import core.tools.text.StringUtils;
 import common.base.threads.Worker;
 
 import com.JalnoVo.Android.Tools.ContextMenuBuilder;
@@ -124,7 +124,7 @@ public class MailControl extends Fragment {
         // The fragment owns this resizer; the unit it starts with is the one last stored in the
         // preferences by ScrollPaddingResizer.onUnitChanged.
         unitResizer = new ScrollPaddingResizer(this, listView, 10f, 90f, true);
-        unitResizer.setUnit(Prefs.AppSettings.mailListUnit.get());
+        unitResizer.setUnitSize(Prefs.AppSettings.mailListUnit.get());
         listView.setUnitResizer(unitResizer);
 
         emptyView = rootView.findViewById(R.id.mc_leer);
@@ -336,7 +336,7 @@ public class MailControl extends Fragment {
 
         // A non-empty reference id whose message cannot be found counts as a missing reference. An
         // empty id means the message never had one.
-        boolean isFake = Strings.isEmpty(currentMessage.getBezugId());
+        boolean isFake = StringUtils.isNullOrEmpty(currentMessage.getBezugId());
         if (!isFake) {
             bezugText.setText(R.string.mc_bezugWeg);
         } else {
@@ -427,6 +427,7 @@ public class MailControl extends Fragment {
                 }
             }
         };
+        currentTask = task;
         task.start();
     }
 
@@ -599,18 +600,18 @@ public class MailControl extends Fragment {
 
     private class MailAdapter extends ItemAdapter<Mail, MailRow> {
         @Override
-        protected int getType(Mail item) {
+        protected int getViewType(Mail item) {
             // All rows share a single view type, so any recycled row can be rebound to any mail.
             return 0;
         }
 
         @Override
-        protected MailRow create(Mail item) {
+        protected MailRow createView(Mail item) {
             return new MailRow();
         }
 
         @Override
-        protected void bind(MailRow view, Mail item) {
+        protected void bindView(MailRow view, Mail item) {
             view.bind(item);
         }
 
@@ -733,14 +734,14 @@ public class MailControl extends Fragment {
             ContextMenuBuilder menuContext = new ContextMenuBuilder(textArea, R.menu.versand_zeile) {
                 @Override
                 protected boolean prepare(DialogManager.MenuContext context) {
-                    context.mail = mail;
+                    context.target = mail;
                     // Returning false suppresses the menu for a row without a mail.
-                    return context.mail != null;
+                    return context.target != null;
                 }
             };
             dialogManager.register(menuContext);
 
-            menuContext.addItem(R.id.menuItemVersand_send, new MenuClickListener() {
+            menuContext.setHandler(R.id.menuItemVersand_send, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -764,7 +765,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.addItem(R.id.menuItemVersand_unsend, new MenuClickListener() {
+            menuContext.setHandler(R.id.menuItemVersand_unsend, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -787,7 +788,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.addItem(R.id.menuItemVersand_remove, new MenuClickListener() {
+            menuContext.setHandler(R.id.menuItemVersand_remove, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -811,7 +812,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.addItem(R.id.menuItemVersand_resend, new MenuClickListener() {
+            menuContext.setHandler(R.id.menuItemVersand_resend, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -834,7 +835,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.addItem(R.id.menuItemVersand_details, new MenuClickListener() {
+            menuContext.setHandler(R.id.menuItemVersand_details, new MenuClickListener() {
                 @Override
                 public boolean isEnabled(MenuItem item) {
                     return mail != null;

@@ -18,9 +18,9 @@ import common.android.view.ThumbnailLoader;
 import common.task.TaskHandle;
 import common.task.TaskResult;
 import common.util.Log2;
-import common.util.StringUtils;
+import core.tools.text.StringUtils;
 import common.work.BackgroundQueue;
-import common.work.progress.Job;
+import common.base.jobs.Job;
 import common.work.progress.ProgressCounter;
 
 import com.JalnoVo.Android.Tools.ContextMenuBuilder;
@@ -257,7 +257,7 @@ public class ActivityVideoList extends ParoleActivity {
       if (ai != null) {
         imageData = ai.getThumbnail();
         String name = ai.getName();
-        if (!StringUtils.isEmpty(name))
+        if (!StringUtils.isNullOrEmpty(name))
           entry.setTitle(name);
         entry.setDetails(ai.getDetails());
         entry.setSize(ai.getSize());
@@ -343,9 +343,9 @@ public class ActivityVideoList extends ParoleActivity {
     private void buildMenu() {
       ContextMenuBuilder menu =
           new ContextMenuBuilder(nameView, R.menu.activity_safe_video_list_line);
-      ActivityVideoList.this.menuHandler.addContextMenu(menu);
+      ActivityVideoList.this.menuHandler.register(menu);
       // handle the delete-item
-      menu.addItem(
+      menu.setHandler(
           R.id.menuItemFile_delete,
           new MenuClickListener() {
             {
@@ -369,7 +369,7 @@ public class ActivityVideoList extends ParoleActivity {
             }
           });
       // handle the UNdelete-item
-      menu.addItem(
+      menu.setHandler(
           R.id.menuItemFile_undoDelete,
           new MenuClickListener() {
             {
@@ -399,7 +399,7 @@ public class ActivityVideoList extends ParoleActivity {
             }
           });
       // handle the move-item
-      menu.addItem(
+      menu.setHandler(
           R.id.menuItem_move,
           new MenuClickListener() {
             {
@@ -419,7 +419,7 @@ public class ActivityVideoList extends ParoleActivity {
             }
           });
       // handle the details-view
-      menu.addItem(
+      menu.setHandler(
           R.id.menuItem_attachmentDetails,
           new MenuClickListener() {
             {
@@ -496,7 +496,7 @@ public class ActivityVideoList extends ParoleActivity {
       if (entry == null || !entry.isReady()) return false;
       session.select(entry.getDocumentId(), null, 0, false, true);
       session.apply();
-      if (!StringUtils.equal(session.documentId, entry.getDocumentId())) return false;
+      if (!StringUtils.isEqual(session.documentId, entry.getDocumentId())) return false;
       // is there an attachment in the document?
       if (!attachmentQueue.hasVideo(account)) return false;
       NodePair np = attachmentQueue.findAttachment(account);
@@ -567,25 +567,25 @@ public class ActivityVideoList extends ParoleActivity {
     }
 
     @Override
-    protected void bindItem(VideoRow holder, SafeAttachments.SafeEntry item) {
+    protected void bindView(VideoRow holder, SafeAttachments.SafeEntry item) {
       holder.setEntry(item);
     }
 
     @Override
-    protected VideoRow createHolder(SafeAttachments.SafeEntry item) {
+    protected VideoRow createView(SafeAttachments.SafeEntry item) {
       return new VideoRow();
     }
 
     @Override
-    protected int getItemType(SafeAttachments.SafeEntry item) {
+    protected int getViewType(SafeAttachments.SafeEntry item) {
       return 0;
     }
   }
 
   private void initMenu() {
-    super.setOptionsMenu(R.menu.activity_safe_video_list);
+    super.loadMenu(R.menu.activity_safe_video_list);
     new ActionBarSetup().apply();
-    menuHandler.addItem(
+    menuHandler.setHandler(
         R.id.menuItem_selectFile,
         new MenuClickListener() {
           @Override
@@ -594,7 +594,7 @@ public class ActivityVideoList extends ParoleActivity {
             return true;
           }
         });
-    menuHandler.addItem(
+    menuHandler.setHandler(
         R.id.menuItem_gallery,
         new MenuClickListener() {
           @Override
@@ -603,7 +603,7 @@ public class ActivityVideoList extends ParoleActivity {
             return true;
           }
         });
-    menuHandler.addItem(
+    menuHandler.setHandler(
         R.id.menuItem_browse,
         new MenuClickListener() {
           @Override
@@ -619,7 +619,7 @@ public class ActivityVideoList extends ParoleActivity {
             return true;
           }
         });
-    menuHandler.addItem(
+    menuHandler.setHandler(
         R.id.menuItem_record,
         new MenuClickListener() {
           @Override
@@ -628,7 +628,7 @@ public class ActivityVideoList extends ParoleActivity {
             return true;
           }
         });
-    menuHandler.addItem(
+    menuHandler.setHandler(
         R.id.menuItem_settings,
         new MenuClickListener() {
           @Override
@@ -675,7 +675,7 @@ public class ActivityVideoList extends ParoleActivity {
     try {
       startActivityForResult(intent, 110);
     } catch (Exception ex) {
-      Toast.makeText(context(), R.string.aa_msg_NoGalleryFound, Toast.LENGTH_LONG).show();
+      Toast.makeText(getDialogContext(), R.string.aa_msg_NoGalleryFound, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -689,7 +689,7 @@ public class ActivityVideoList extends ParoleActivity {
     attachmentQueue.pause();
     if (session.isActive()) return;
     // reopen the stored video document
-    String gcsId = Prefs.settings.videoDocumentId.get();
+    String gcsId = Prefs.AppSettings.videoDocumentId.get();
     if (gcsId == null) return;
     session.select(gcsId, null, 0, false, false);
     session.apply();
@@ -702,10 +702,10 @@ public class ActivityVideoList extends ParoleActivity {
 
   protected void openFileSelect() {
     ActivityFileSelect.SelectRequest r = new ActivityFileSelect.SelectRequest();
-    r.startPath.set(Prefs.settings.videoFolder.get());
+    r.startPath.set(Prefs.AppSettings.videoFolder.get());
     r.filterNr.set(Integer.valueOf(2));
     r.rootPath.set("/");
-    startForResult(1211, r);
+    startRequest(1211, r);
   }
 
   /**
@@ -730,8 +730,8 @@ public class ActivityVideoList extends ParoleActivity {
       case 1211:
         if (resultCode == RESULT_OK) {
           ActivityFileSelect.SelectionResult res = new ActivityFileSelect.SelectionResult();
-          res.readFrom(data);
-          if (res.ok) attachSelected(res);
+          res.read(data);
+          if (res.valid) attachSelected(res);
         }
         break;
     }
@@ -748,15 +748,15 @@ public class ActivityVideoList extends ParoleActivity {
     super.onCreate(savedInstanceState);
     appState.ensureStarted();
     setContentView(R.layout.activity_safe_video_list);
-    safe = SafeAttachments.open(context());
-    if (!appState.canGoHome()) getBar().setHomeVisible(false);
+    safe = SafeAttachments.open(getDialogContext());
+    if (!appState.canGoHome()) getMenuTitleBar().setHomeVisible(false);
     // For example, a density of 2.0 gives 32 px of padding.
     float dp16 = 16 * getResources().getDisplayMetrics().density;
     videoList = (LazyListView) findViewById(R.id.asvl_videoList);
     // Unit sizes range from 25 to 150. Each zoom step scales by 1.2, for example 25 to 30.
     unitResizer = new ListUnitResizer(this, videoList, 25, 150, true, dp16);
     unitResizer.setZoomStep(1.2f);
-    unitResizer.setUnitSize(Prefs.settings.videoUnitSize.get().intValue());
+    unitResizer.setUnitSize(Prefs.AppSettings.videoUnitSize.get().intValue());
     videoList.setUnitResizer(unitResizer);
     videoList.setMoveModeInformer(
         new LazyListView.MoveModeInformer() {
@@ -810,7 +810,7 @@ public class ActivityVideoList extends ParoleActivity {
   protected void onResume() {
     super.onResume();
     if (session.isActive()) account.refresh();
-    Prefs.settings.lastScreen.put(10);
+    Prefs.AppSettings.lastScreen.set(10);
     // The queue resumes only with an open account, because loading entries reads from it.
     if (account != null && account.isOpen()) attachmentQueue.resume();
   }
@@ -841,7 +841,7 @@ public class ActivityVideoList extends ParoleActivity {
    * Failures there are ignored, and the list refreshes either way.
    */
   @Override
-  protected void onChildResult(ActivityResult result) {
+  protected void handleResult(ActivityResult result) {
     if (result.activityClass == ActivityShowAnhang.class) {
       if (result.data instanceof NodePair) {
         NodePair np = (NodePair) result.data;
@@ -859,7 +859,7 @@ public class ActivityVideoList extends ParoleActivity {
     if (result.activityClass == ActivityShowAnhangDetails.class) {
       videoList.refresh();
     }
-    super.onChildResult(result);
+    super.handleResult(result);
   }
 
   /**
@@ -887,7 +887,7 @@ public class ActivityVideoList extends ParoleActivity {
           }
 
           @Override
-          protected void work() throws Exception {
+          protected void doWork() throws Exception {
             ProgressCounter mainCounter = new ProgressCounter();
             // The total is first the number of given paths, then reset to the files that exist.
             // Missing paths are skipped.
@@ -939,7 +939,7 @@ public class ActivityVideoList extends ParoleActivity {
     if (res == null) return;
     String[] names = res.selectedPaths.get();
     if (names == null || names.length < 1) return;
-    Prefs.settings.videoFolder.put(res.lastPath.get());
+    Prefs.AppSettings.videoFolder.set(res.lastPath.get());
     attachFiles(names, false, true);
   }
 

@@ -25,9 +25,9 @@ class ListUnitResizer extends LazyListView.UnitResizer {
    * Every scroll stores the current unit size in the preferences.
    */
   @Override
-  public void onScrolled(int scrollX) {
-    Prefs.settings.videoUnitSize.put(getUnitSize());
-    applyPadding(scrollX);
+  public void onUnitChanged(int scrollX) {
+    Prefs.AppSettings.videoUnitSize.set(getUnit());
+    applyUnit(scrollX);
   }
 
   /**
@@ -35,7 +35,7 @@ class ListUnitResizer extends LazyListView.UnitResizer {
    * 32 give 132.
    */
   @Override
-  public void applyPadding(int scrollX) {
+  public void applyUnit(int scrollX) {
     RectF pad = activity.videoList.getScrollPadding();
     pad.left = scrollX + padding;
     activity.videoList.setScrollPadding(pad);

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import lib.base.collections.ItemList;
-import lib.base.text.StringUtils;
+import core.tools.text.StringUtils;
 
 import com.JalnoVo.Android.Tools.DialogActivity;
 import com.JalnoVo.Android.Tools.MenuListener;
@@ -369,7 +369,7 @@ public class ActivityTourBase extends DialogActivity {
         }
 
         @Override
-        protected void setItem(KnotenZeileTour zeile, FakeKnoten kn) {
+        protected void bindView(KnotenZeileTour zeile, FakeKnoten kn) {
             zeile.setFakeKnoten(kn);
         }
     } // end KnotenAdapter
@@ -498,7 +498,7 @@ public class ActivityTourBase extends DialogActivity {
                     k.selected = (k == this);
                 }
             }
-            knoten.notifyListChanged();
+            knoten.refresh();
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import com.JalnoVo.Android.Tools.DialogManager;
 import com.JalnoVo.Parole.Android.Tools.ContextHelper;
-import com.JalnoVo.Parole.ViewIds;
 import com.JalnoVo.TreeData.R;
 
 public final class AuritaChangeDialog extends Dialog {
@@ -16,7 +15,7 @@ public final class AuritaChangeDialog extends Dialog {
         // The content view is set before findViewById, which otherwise finds nothing.
         setContentView(R.layout.dialog_change2aurita);
         setTitle(R.string.c2a_title);
-        Button button = (Button) findViewById(ViewIds.c2a_btnOk);
+        Button button = (Button) findViewById(R.id.c2a_btnOk);
         // The OK button only closes the dialog.
         button.setOnClickListener(new View.OnClickListener() {
             @Override

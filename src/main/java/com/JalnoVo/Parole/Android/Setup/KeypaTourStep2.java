@@ -15,7 +15,7 @@ class KeypaTourStep2 extends ActivityTourBase.TourStep {
         // The menu resource is set only on the first visit. The refresh runs on every show,
         // including going back.
         if (afirst) {
-            outer.setMenuResource(R.menu.activity_tour);
+            outer.loadMenu(R.menu.activity_tour);
         }
         outer.refreshMenu();
     }

@@ -40,7 +40,7 @@ public class KnotenZeileTour extends KnotenLineBase{
             ContextMenuBuilder menuBuilder =
                     new ContextMenuBuilder(textView,
                             R.menu.knoten_menu_tour) {
-                        @Override protected boolean prepareContext(
+                        @Override protected boolean prepare(
                                 final DialogManager.MenuContext ctx) {
                             // Returns false when the line has no item.
                             ctx.target = fakeKnoten;
@@ -64,7 +64,7 @@ public class KnotenZeileTour extends KnotenLineBase{
                             }
                         }
                     };
-            menuBuilder.addItem(R.id.menuItemKnoten_duplicate,
+            menuBuilder.setHandler(R.id.menuItemKnoten_duplicate,
                     new MenuClickListener() {
                         @Override
                         public boolean isEnabled(final MenuItem item) {
@@ -80,7 +80,7 @@ public class KnotenZeileTour extends KnotenLineBase{
                             return true;
                         }
                     });
-            menuBuilder.addItem(R.id.menuItemKnoten_move,
+            menuBuilder.setHandler(R.id.menuItemKnoten_move,
                     new MenuClickListener() {
                         {
                             // Set in an instance initializer so the menu closes after the move

@@ -1,0 +1,8 @@
+package c.a.g;
+
+public class a0 {
+
+    public static Integer c(int v) {
+        return v;
+    }
+}

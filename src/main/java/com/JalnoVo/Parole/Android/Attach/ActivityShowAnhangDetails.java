@@ -1,0 +1,7 @@
+package com.JalnoVo.Parole.Android.Attach;
+
+import com.JalnoVo.Parole.Android.ParoleActivity;
+
+/** Details of an attachment. */
+public class ActivityShowAnhangDetails extends ParoleActivity {
+}

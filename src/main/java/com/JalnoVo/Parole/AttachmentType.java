@@ -1,0 +1,5 @@
+package com.JalnoVo.Parole;
+
+public enum AttachmentType {
+    Image, Video, Other
+}

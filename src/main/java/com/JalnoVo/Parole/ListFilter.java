@@ -1,0 +1,5 @@
+package com.JalnoVo.Parole;
+
+public interface ListFilter {
+    boolean matches(Knoten node, boolean expertMode);
+}

@@ -1,0 +1,5 @@
+package common.task;
+
+/** The outcome of a task, as kept by its TaskHandle. */
+public class TaskResult {
+}

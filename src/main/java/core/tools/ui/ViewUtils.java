@@ -1,0 +1,14 @@
+package core.tools.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
+}

@@ -1,0 +1,7 @@
+package e.p.d;
+
+public abstract class h<T> {
+
+    protected h(int arity) {
+    }
+}
