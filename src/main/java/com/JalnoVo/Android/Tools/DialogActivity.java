@@ -2,6 +2,8 @@ package com.JalnoVo.Android.Tools;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -119,6 +121,13 @@ public class DialogActivity extends Activity {
         return dialogOptions;
     }
 
+    /** The navigation button's action. */
+    protected void openNavigation() {
+        DialogView d = naviProvider.createDialog();
+        if (d != null) d.show();
+        else openOptionsMenu();
+    }
+
     protected void openDialog(DialogBuilder b) {
         DialogView d = b.createDialog();
         if (d != null) d.show();
@@ -186,9 +195,7 @@ public class DialogActivity extends Activity {
             navi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogView d = naviProvider.createDialog();
-                    if (d != null) d.show();
-                    else openOptionsMenu();
+                    openNavigation();
                 }
             });
             title.setText(getTitle());
@@ -363,10 +370,30 @@ public class DialogActivity extends Activity {
 
     /** A dialog of this activity showing the given view. */
     public class DialogView extends Dialog {
+        private final View content;
+
         public DialogView(View content) {
             super(DialogActivity.this);
+            this.content = content;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(content);
+        }
+
+        /** Fragments inflated into the content belong to the activity: they go with the dialog. */
+        @Override
+        protected void onStop() {
+            super.onStop();
+            FragmentTransaction t = getFragmentManager().beginTransaction();
+            removeFragments(content, t);
+            t.commitAllowingStateLoss();
+            getFragmentManager().executePendingTransactions();
+        }
+
+        private void removeFragments(View v, FragmentTransaction t) {
+            Fragment f = v.getId() == View.NO_ID ? null : getFragmentManager().findFragmentById(v.getId());
+            if (f != null && f.getView() == v) t.remove(f);
+            else if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) removeFragments(((ViewGroup) v).getChildAt(i), t);
         }
     }
 

@@ -45,7 +45,7 @@ public class ParoleActivity extends DialogActivity {
     public static ParoleActivity current;
     /** A task handed to a child that has not finished yet. */
     public static Object pending;
-    private static AppPaths appPaths;
+    static AppPaths appPaths;
     private static final HashMap<String, Object> handed = new HashMap<>();
     private static int nextKey;
     private static final int REQUEST_CHILD = 7001;

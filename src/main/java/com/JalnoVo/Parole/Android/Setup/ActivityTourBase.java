@@ -612,7 +612,7 @@ public class ActivityTourBase extends DialogActivity {
         }
     }
 
-    protected void addDefaultStep() {
+    protected void openNavigation() {
             // Opens the navigation menu dialog. No step is added.
             openDialog(new MenuDialog());
         }
