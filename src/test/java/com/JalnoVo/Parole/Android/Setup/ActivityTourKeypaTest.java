@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,7 +65,8 @@ public class ActivityTourKeypaTest {
 
     @Test
     public void stepsDoneByTheUserLeadToTheEnd() throws Exception {
-        a = Robolectric.buildActivity(ActivityTourKeypa.class).setup().get();
+        ActivityController<ActivityTourKeypa> c = Robolectric.buildActivity(ActivityTourKeypa.class).setup();
+        a = c.get();
         assertEquals("Skip", expectPage(1));
         navi(0);
         assertEquals("Skip", expectPage(2));
@@ -81,6 +83,11 @@ public class ActivityTourKeypaTest {
         assertEquals(a.knoten.get(0).iconResId, a.knoten.get(1).iconResId);
         assertEquals(6, ((ViewGroup) a.knotenList.getChildAt(0)).getChildCount());
         a.findViewById(R.id.att_btnSkip).performClick();
+        expectPage(5);
+        // Leaving the app and coming back completes step 5, as Lock & exit does.
+        c.pause().stop().restart().start().resume();
+        expectPage(6);
+        a.onBackPressed();
         expectPage(5);
         navi(R.id.an_btn_lockAndExit);
         assertEquals("Done", expectPage(6));
