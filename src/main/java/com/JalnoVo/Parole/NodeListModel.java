@@ -12,7 +12,7 @@ public class NodeListModel {
     public final ItemList<Knoten> items = new ItemList<>();
     /** Passed to the filter: in expert mode it also searches fields not flagged searchable. */
     public boolean expertMode;
-    private final Knoten root;
+    final Knoten root;
     private ListFilter filter;
 
     public NodeListModel(Knoten root) {

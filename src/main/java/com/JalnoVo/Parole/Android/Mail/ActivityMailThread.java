@@ -160,9 +160,9 @@ public class ActivityMailThread extends ActivityMailList {
     threadModel = new ThreadListModel(knoten) {
       @Override
       protected boolean accepts(Knoten node) {
-        // Expanded nodes are excluded from the list. Toggling expansion therefore changes which
-        // rows the model holds.
-        return node == null || !node.isExpanded();
+        // The children of a collapsed node are left out. Toggling expansion therefore changes
+        // which rows the model holds.
+        return node == null || node.getParent() == knoten || node.getParent().isExpanded();
       }
     };
     setModel(threadModel);
