@@ -1,7 +1,24 @@
 package com.JalnoVo.Parole.Android.B38;
 
+import android.os.Bundle;
+import android.widget.Button;
+
 import com.JalnoVo.Parole.Android.ParoleActivity;
 
-/** Creates the document's B38 store. */
+import java.util.UUID;
+
+/** Creates the document's B38 store: OK gives it a new key and saves the document; back cancels. */
 public class ActivityB38Create extends ParoleActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Button ok = new Button(this);
+        ok.setText(android.R.string.ok);
+        ok.setOnClickListener(v -> {
+            account.getB38Store().set(UUID.randomUUID().toString());
+            session.save();
+            finish();
+        });
+        setContentView(ok);
+    }
 }

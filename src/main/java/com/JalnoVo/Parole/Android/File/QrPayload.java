@@ -26,8 +26,9 @@ public class QrPayload {
 
     public byte getType() { return type; }
 
+    /** A code of this app with a type and data; its type may still be unknown to the handlers. */
     public boolean isValid() {
-        return data != null && !data.isEmpty() && (type == 1 || type == 2 || type == 3 || type == 11);
+        return type != 0 && data != null && !data.isEmpty();
     }
 
     public String getData() { return data; }

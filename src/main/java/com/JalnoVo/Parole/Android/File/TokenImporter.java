@@ -1,6 +1,7 @@
 package com.JalnoVo.Parole.Android.File;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ParoleActivity;
@@ -8,11 +9,12 @@ import com.JalnoVo.Parole.files.local.ParoleFiles;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
- * Imports a scanned token "TOKEN[:ERSATZ]": the document for TOKEN (made in dirPath when new,
- * with a remote replik named ERSATZ) is written and becomes known by its id. With a password the
- * open document keeps it for the imported one (copySettings).
+ * Imports a scanned document token "DOCUMENT[:ERSATZ]": DOCUMENT is the document file in URL-safe
+ * Base64; it is written to dirPath as ID.treedata and becomes known by its id (ERSATZ only goes
+ * to onToken). With a password the open document keeps it for the imported one (copySettings).
  */
 public abstract class TokenImporter {
     private final File dir;
@@ -37,23 +39,21 @@ public abstract class TokenImporter {
             return;
         }
         onToken(token, ersatz);
-        File f = new File(dir, token.replaceAll("[^\\w.-]", "_") + ParoleFiles.EXTENSION);
+        File tmp = new File(dir, "import.tmp");
         Account src;
         try {
-            if (f.isFile())
-                src = Account.load(f);
-            else {
-                src = new Account(f);
-                src.getRoot().setName(token);
-                src.addReplik(token, ersatz != null ? ersatz : token, 0);
-            }
-            src.save();
+            Files.write(tmp.toPath(), Base64.decode(token, Base64.URL_SAFE));
+            File f = new File(dir, Account.load(tmp).getId().replaceAll("[^\\w.-]", "_") + ParoleFiles.EXTENSION);
+            if (!tmp.renameTo(f))
+                throw new IOException("cannot write " + f);
+            src = Account.load(f);
             ParoleActivity.session.remember(src);
             if (needsPassword()) {
                 copySettings(ParoleActivity.account, src);
                 ParoleActivity.session.save();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            tmp.delete();
             onCancel();
             return;
         }
