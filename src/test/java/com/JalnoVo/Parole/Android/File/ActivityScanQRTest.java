@@ -130,7 +130,7 @@ public class ActivityScanQRTest {
             else
                 Thread.sleep(100);
         }
-        assertArrayEquals(expected, got);
+        assertArrayEquals("answer held by the sync stub at " + server, expected, got);
     }
 
     private static byte[] concat(byte[] a, byte[] b, byte[] c) {
