@@ -110,7 +110,6 @@ public class ActivityChangeFileTest {
     @Test
     public void tapOpensDocument() throws Exception {
         File f = listed("tapped", false, null, false);
-        Prefs.AppSettings.fileChanged.set(false);
         Activity a = list(new Intent()).get();
         row(a, "tapped").findViewById(R.id.fl_name).performClick();
         assertEquals(f.getPath(), ParoleActivity.account.getFile().getPath());

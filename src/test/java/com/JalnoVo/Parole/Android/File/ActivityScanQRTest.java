@@ -98,6 +98,7 @@ public class ActivityScanQRTest {
     @Test
     public void syncCodeSendsAnswerToPeer() throws Exception {
         String server = System.getProperty("sync.server", "127.0.0.1:8731");
+        Prefs.init(ctx);
         Prefs.AppSettings.syncServer.set(server);
         Account acc = open("synced");
         acc.addReplik("local-1", "this device", 1);
