@@ -45,6 +45,10 @@ public class SetupSettings {
         SetupSettings.instance = this;
     }
 
+    public void addListener(ContextListener l) {
+        listeners.add(l);
+    }
+
     public void notifyListeners(Context ctx) {
         for (ContextListener l: listeners) {
             l.onContextReady(ctx);
