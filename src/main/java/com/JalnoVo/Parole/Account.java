@@ -31,6 +31,8 @@ public class Account implements TaskHandle {
     final ArrayList<Identity> identities = new ArrayList<>();
     final ArrayList<Replik> repliks = new ArrayList<>();
     final HashMap<String, Entry> entries = new HashMap<>();
+    /** Role id to the id of the node holding that role. */
+    final HashMap<Integer, Integer> roles = new HashMap<>();
     private final B38Store b38 = new B38Store();
     private final File file;
     private String id = UUID.randomUUID().toString();
@@ -67,6 +69,14 @@ public class Account implements TaskHandle {
     public Knoten getCurrent() { return nodes.get(current); }
     public void setCurrent(Knoten k) { current = k == null ? 0 : k.id; changed = true; }
     public B38Store getB38Store() { return b38; }
+    /** The node holding the role, or null. */
+    public Knoten getRole(int role) { return roles.containsKey(role) ? nodes.get(roles.get(role)) : null; }
+
+    public void setRole(int role, Knoten k) {
+        if (k == null) roles.remove(role);
+        else roles.put(role, k.id);
+        changed = true;
+    }
     public boolean hasB38() { return b38.data != null; }
     public ItemCollection<Replik> getRepliks() { return repliks::iterator; }
     public ParoleTarget getTarget() { return target; }
@@ -139,6 +149,7 @@ public class Account implements TaskHandle {
             identities.clear();
             repliks.clear();
             entries.clear();
+            roles.clear();
             id = o.getString("id");
             JSONArray a = o.optJSONArray("identities");
             for (int i = 0; a != null && i < a.length(); i++) {
@@ -160,6 +171,11 @@ public class Account implements TaskHandle {
             for (Iterator<String> k = e == null ? null : e.keys(); k != null && k.hasNext(); ) {
                 String key = k.next();
                 getEntry(key).password = e.getString(key);
+            }
+            JSONObject r = o.optJSONObject("roles");
+            for (Iterator<String> k = r == null ? null : r.keys(); k != null && k.hasNext(); ) {
+                String key = k.next();
+                roles.put(Integer.valueOf(key), r.getInt(key));
             }
             JSONObject t = o.optJSONObject("target");
             target = t == null ? null : new ParoleTarget(t.getString("doc"), t.getLong("time"));
@@ -189,6 +205,9 @@ public class Account implements TaskHandle {
             JSONObject e = new JSONObject();
             for (String key : entries.keySet()) e.put(key, entries.get(key).password);
             o.put("entries", e);
+            JSONObject r = new JSONObject();
+            for (Integer role : roles.keySet()) r.put(role.toString(), roles.get(role));
+            o.put("roles", r);
             if (target != null) o.put("target", new JSONObject().put("doc", target.documentId).put("time", target.time));
             text = o.toString();
         } catch (JSONException e) {

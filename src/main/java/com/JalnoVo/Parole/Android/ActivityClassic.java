@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The document's nodes as an indented list. Choosing one ends a LinkTask with it as the new link;
- * without a task it becomes the document's current node.
+ * The document's nodes (or a link's node and its subtree) as an indented list. Choosing one ends
+ * a LinkTask with it as the new link; without a task it becomes the document's current node.
  */
 public class ActivityClassic extends ParoleActivity {
     private LinkTask task;
@@ -32,7 +32,9 @@ public class ActivityClassic extends ParoleActivity {
         } else if (data instanceof LinkInfo)
             setTitle(((LinkInfo) data).titleRes);
         final List<Knoten> nodes = new ArrayList<>();
-        if (account != null)
+        if (data instanceof LinkInfo && ((LinkInfo) data).knoten != null)
+            collect(((LinkInfo) data).knoten, nodes);
+        else if (account != null)
             for (int r = 0; account.getRoot(r) != null; r++)
                 collect(account.getRoot(r), nodes);
         ListView list = new ListView(this);

@@ -4,14 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.JalnoVo.Parole.Android.KnotenIconBinder;
 import com.JalnoVo.Parole.Android.LinkEvents;
 import com.JalnoVo.Parole.Android.LinkInfo;
 import com.JalnoVo.Parole.Android.Prefs;
 import com.JalnoVo.Parole.Knoten;
 
 /**
- * A role row. A click raises the link to the container node: to the easy view with the easy-mode
- * setting, else to the classic view.
+ * A role row: the role's title and the node holding it. A click raises the link to that node: to
+ * the easy view with the easy-mode setting, else to the classic view. With canChange the status
+ * indicator shows whether the container node holds the role, and a click on it gives the role to
+ * the container or takes it away.
  */
 public class KnotenZeileRolle extends KnotenLineBase {
     public boolean canChange;
@@ -21,13 +24,22 @@ public class KnotenZeileRolle extends KnotenLineBase {
     public KnotenZeileRolle(Context context, AttributeSet attrs) {
         super(context, attrs);
         expander.setVisibility(GONE);
-        statusIndicator.setVisibility(GONE);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (item != null)
                     (Prefs.AppSettings.easyModeSetting.get() ? LinkEvents.defaultLink : LinkEvents.classicLink)
-                            .raise(KnotenZeileRolle.this, new LinkInfo(item.titleRes, container));
+                            .raise(KnotenZeileRolle.this, new LinkInfo(item.titleRes, item.account.getRole(item.roleId)));
+            }
+        });
+        statusIndicator.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (item == null || !canChange || container == null)
+                    return;
+                boolean holds = item.account.getRole(item.roleId) == container;
+                item.account.setRole(item.roleId, holds ? null : container);
+                setKnotenInRolle(item);
             }
         });
     }
@@ -36,6 +48,12 @@ public class KnotenZeileRolle extends KnotenLineBase {
 
     public void setKnotenInRolle(ClassicItem item) {
         this.item = item;
-        textView.setText(item == null ? null : getResources().getString(item.titleRes));
+        Knoten k = item == null ? null : item.account.getRole(item.roleId);
+        textView.setText(item == null ? null : k == null ? getResources().getString(item.titleRes)
+                : getResources().getString(item.titleRes) + ": " + k.getTitle());
+        hasIcon = KnotenIconBinder.bind(k, iconView);
+        iconView.setVisibility(hasIcon ? VISIBLE : INVISIBLE);
+        statusIndicator.setVisibility(canChange && container != null ? VISIBLE : GONE);
+        statusIndicator.setStatusLevel(k != null && k == container ? 1 : 0);
     }
 }
