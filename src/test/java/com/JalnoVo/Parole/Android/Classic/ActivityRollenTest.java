@@ -11,6 +11,7 @@ import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ActivityClassic;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.Prefs;
+import com.JalnoVo.Parole.Android.Modern.ActivityEasyKnoten;
 import com.JalnoVo.Parole.Android.Setup.SetupSettings;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.TreeData.R;
@@ -55,6 +56,7 @@ public class ActivityRollenTest {
     @After
     public void resetFlags() {
         ParoleActivity.access.setGranted(false);
+        Prefs.AppSettings.easyModeSetting.set(false);
         SetupSettings.instance.useCache = true;
     }
 
@@ -90,6 +92,12 @@ public class ActivityRollenTest {
         ListView list = findList((ViewGroup) classic.getWindow().getDecorView());
         assertEquals("the link's node and its subtree", 2, list.getAdapter().getCount());
         assertEquals(alpha.getId(), ((Knoten) list.getAdapter().getItem(0)).getId());
+
+        Prefs.AppSettings.easyModeSetting.set(true);
+        quickAdd.performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityEasyKnoten.class.getName(), next.getComponent().getClassName());
+        assertEquals(alpha.getId(), next.getIntExtra("knoten", 0));
     }
 
     private static ListView findList(ViewGroup g) {
