@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ActivitySelectKnotenByIcon;
+import com.JalnoVo.Parole.Android.KnotenIconBinder;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.TreeData.R;
@@ -36,7 +37,7 @@ import java.nio.file.Files;
 /** The mail-folder editor on a document file the test writes: node 3 is a mail folder, 4 a plain node. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMailFolderTest {
-    private static final int FOLDER_ICON = R.drawable.folder_standard_c, STAR_ICON = R.drawable.quick_attach;
+    private static final int FOLDER_ICON = 2, STAR_ICON = 4;
     private final Context app = RuntimeEnvironment.getApplication();
     private final File file = new File(app.getFilesDir(), "mail.treedata");
 
@@ -75,7 +76,7 @@ public class ActivityMailFolderTest {
         ImageView icon = a.findViewById(R.id.amf_icon);
         assertEquals("Inbox", name.getText().toString());
         assertTrue(quick.isChecked());
-        assertEquals(FOLDER_ICON, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(KnotenIconBinder.forIcon(FOLDER_ICON).imageRes, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         // the icon opens the picker, which opens at the folder's icon; picking "Star" gives its icon
         assertTrue(icon.performClick());
@@ -88,7 +89,7 @@ public class ActivityMailFolderTest {
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
         c.resume();
-        assertEquals(STAR_ICON, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(KnotenIconBinder.forIcon(STAR_ICON).imageRes, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         name.setText("Archive");
         quick.performClick();
