@@ -19,6 +19,14 @@ public class FieldSpec {
     public String getHint() { return hint; }
     public boolean hasFlag(short f) { return (flags & f) == f; }
 
+    /** A copy under another name. */
+    public FieldSpec renamed(String n) {
+        FieldSpec s = new FieldSpec(n, hint, flags);
+        s.priority = priority;
+        s.usage = usage;
+        return s;
+    }
+
     boolean sameAs(FieldSpec o) {
         return o != null && java.util.Objects.equals(name, o.name) && java.util.Objects.equals(hint, o.hint)
                 && flags == o.flags && priority == o.priority && usage == o.usage;

@@ -65,16 +65,8 @@ public class FelderLoader extends Dialog {
     private Felder make() {
         String n = name.getText().toString().trim();
         FieldSpec spec = felder == null ? new FieldSpec(n, null, flags)
-                : n.equals(felder.getSpec().getName()) ? felder.getSpec() : new FieldSpec(n, felder.getSpec().getHint(), flagsOf(felder.getSpec()));
+                : n.equals(felder.getSpec().getName()) ? felder.getSpec() : felder.getSpec().renamed(n);
         return new Felder(spec, value.getText().toString());
-    }
-
-    private static short flagsOf(FieldSpec s) {
-        short f = 0;
-        for (int bit = 1; bit < 0x8000; bit <<= 1)
-            if (s.hasFlag((short) bit))
-                f |= bit;
-        return f;
     }
 
     public Felder getResult() { return result; }
