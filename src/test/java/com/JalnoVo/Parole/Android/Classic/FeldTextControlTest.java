@@ -2,6 +2,7 @@ package com.JalnoVo.Parole.Android.Classic;
 
 import static org.junit.Assert.*;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -22,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeldTextControlTest {
-    private static final String FELDER = "{\"name\":\"User\",\"hint\":\"login\",\"value\":\"anna\"},"
+    private static final String FELDER = "{\"name\":\"User\",\"hint\":\"login\",\"flags\":4,\"value\":\"anna\"},"
             + "{\"name\":\"Mail\",\"flags\":1024,\"value\":\"{User}@example.org\"}";
 
     private ActivityController<ParoleActivity> host;
@@ -50,6 +51,7 @@ public class FeldTextControlTest {
         assertEquals("anna", edit.getText().toString());
         assertEquals("login", edit.getHint().toString());
         assertTrue(c.isEditable());
+        assertTrue((edit.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
         type(edit, KeyEvent.KEYCODE_X);
         assertEquals("annax", c.getFeld().getValue());
         host.pause();
