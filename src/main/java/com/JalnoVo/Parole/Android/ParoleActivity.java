@@ -326,7 +326,7 @@ public class ParoleActivity extends DialogActivity {
         }
     }
 
-    /** Runs accept on the document with that id without switching the session. */
+    /** Runs accept on the document with that id (null when it is not found) without switching the session. */
     public abstract static class DocumentFilter {
         private final String documentId;
 
@@ -335,12 +335,12 @@ public class ParoleActivity extends DialogActivity {
         protected abstract boolean accept(Account acc);
 
         public boolean execute() {
-            Account a = account;
-            String p = a != null && a.getId().equals(documentId) ? null : session.pathOf(documentId);
+            Account a = account != null && account.getId().equals(documentId) ? account : null;
+            String p = a != null ? null : session.pathOf(documentId);
             try {
-                return (p != null || a != null) && accept(p != null ? Account.load(new File(p)) : a);
+                return accept(p != null ? Account.load(new File(p)) : a);
             } catch (IOException e) {
-                return false;
+                return accept(null);
             }
         }
     }

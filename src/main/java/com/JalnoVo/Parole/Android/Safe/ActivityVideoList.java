@@ -908,6 +908,7 @@ public class ActivityVideoList extends ParoleActivity {
               mainCounter.setLabel(entry.getName());
               // The entry shares the task's progress so its row can show it while attaching.
               entry.setProgress(progress);
+              entry.job = this;
 
               boolean ok;
               try {

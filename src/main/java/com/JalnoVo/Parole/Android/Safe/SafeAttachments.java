@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
+import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Knoten;
 
 import common.base.jobs.Job;
 import common.work.progress.ProgressCounter;
@@ -27,7 +29,7 @@ import java.util.HashSet;
 
 /**
  * The videos of the safe, each in a document of its own, in the user's order. Kept as JSON in the
- * app's files; entries deleted in the list lose their document when the list is saved.
+ * app's files; entries deleted in the list lose their document and its data when the list is saved.
  */
 public class SafeAttachments extends ItemList<SafeAttachments.SafeEntry> {
     private final File file;
@@ -82,7 +84,7 @@ public class SafeAttachments extends ItemList<SafeAttachments.SafeEntry> {
                     remove(x);
                     String p = ParoleActivity.session.pathOf(x.documentId);
                     if (p != null)
-                        new File(p).delete();
+                        deleteDocument(new File(p));
                     continue;
                 }
                 a.put(new JSONObject().put("file", x.file.getPath()).put("doc", x.documentId).put("title", x.title)
@@ -93,6 +95,18 @@ public class SafeAttachments extends ItemList<SafeAttachments.SafeEntry> {
         } catch (IOException | JSONException e) {
             Log.e("SafeAttachments", "save", e);
         }
+    }
+
+    /** Deletes the document and the video data it holds. */
+    private static void deleteDocument(File doc) {
+        try {
+            for (Knoten k : Account.load(doc).getRoot(1).getChildren())
+                for (Knoten.NodeItem i : k.getItems())
+                    i.getDocument().file.delete();
+        } catch (IOException e) {
+            Log.w("SafeAttachments", "delete", e);
+        }
+        doc.delete();
     }
 
     /** Marks the entry of that document as played. */
@@ -106,12 +120,14 @@ public class SafeAttachments extends ItemList<SafeAttachments.SafeEntry> {
     /** A new entry for file; it becomes ready once its document exists. */
     public SafeEntry addFile(File f) {
         SafeEntry x = new SafeEntry(f);
+        x.owner = this;
         add(x);
         return x;
     }
 
     public static class SafeEntry {
         private final File file;
+        private SafeAttachments owner;
         String documentId;
         private String title, details;
         private long size;
@@ -127,8 +143,12 @@ public class SafeAttachments extends ItemList<SafeAttachments.SafeEntry> {
 
         public String getDocumentId() { return documentId; }
 
-        /** Called once the entry's document has been written. */
-        public void setDocumentId(String id) { documentId = id; }
+        /** Called once the entry's document has been written; its row is bound anew and loads it. */
+        public void setDocumentId(String id) {
+            documentId = id;
+            if (owner != null)
+                owner.refresh();
+        }
         public File getFile() { return file; }
         public String getName() { return title != null ? title : file.getName(); }
         public boolean isReady() { return documentId != null && !invalid; }
