@@ -1,12 +1,16 @@
 package com.JalnoVo.Parole.Android;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.ParoleTarget;
 import com.JalnoVo.Parole.files.local.ParoleFiles;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,11 +64,16 @@ public class AppSession {
         currentPath = account.getFile().getPath();
         documentId = account.getId();
         editable = !readOnly && (!account.getFile().exists() || account.getFile().canWrite());
-        // A document outside the app's own folder needs the storage permission.
-        storageRequired = context != null && !currentPath.startsWith(context.getFilesDir().getParent());
+        storageRequired = needsStorage();
         this.paroleMs = paroleMs;
         locked = false;
         remember(account);
+    }
+
+    /** A document outside the app's own folder needs the storage permission, until it is granted. */
+    private boolean needsStorage() {
+        return context != null && currentPath != null && !currentPath.startsWith(context.getFilesDir().getParent())
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     /** Records where the document with that id lives. */
@@ -142,6 +151,7 @@ public class AppSession {
 
     /** Locks the document when the parole ran out while the app was paused. */
     public void onActivityResumed() {
+        storageRequired = needsStorage();
         if (paroleMs <= 0 || pausedAt == 0 || System.currentTimeMillis() - pausedAt <= paroleMs || !isActive())
             return;
         save();

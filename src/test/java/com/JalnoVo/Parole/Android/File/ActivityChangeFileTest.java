@@ -2,9 +2,11 @@ package com.JalnoVo.Parole.Android.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -115,6 +117,20 @@ public class ActivityChangeFileTest {
         assertEquals(f.getPath(), ParoleActivity.account.getFile().getPath());
         assertTrue(Prefs.AppSettings.fileChanged.get());
         assertTrue(a.isFinishing());
+    }
+
+    /** A document outside the app folder asks for storage once; granted, the list stays open. */
+    @Test
+    public void storagePermissionAskedOnlyWhileMissing() throws Exception {
+        Account out = new Account(new File(ctx.getExternalFilesDir(null), "out.treedata"));
+        out.save();
+        ParoleActivity.session.open(out.getFile().getPath(), null, 0, false, true);
+        Activity a = list(new Intent()).get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a = list(new Intent()).get();
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -3,15 +3,18 @@ package com.JalnoVo.Parole.Android.File;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ActivityClassic;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -60,19 +65,50 @@ public class ActivityScanQRTest {
         return Robolectric.buildActivity(ActivityScanQR.class, new Intent(Intent.ACTION_VIEW, Uri.parse(code))).setup();
     }
 
-    @Test
-    public void documentCodeImportsAndOpensTheDocument() throws Exception {
+    private Account shared() throws Exception {
         Account doc = new Account(new File(ctx.getCacheDir(), "shared.treedata"));
         doc.getRoot().setName("Shared");
         doc.save();
-        String data = Base64.encodeToString(Files.readAllBytes(doc.getFile().toPath()), Base64.URL_SAFE | Base64.NO_WRAP);
-        ActivityScanQR a = scan("treedata://qr?t=1&d=" + data).get();
+        return doc;
+    }
+
+    private static String code(Account doc) throws Exception {
+        return "treedata://qr?t=1&d=" + Base64.encodeToString(Files.readAllBytes(doc.getFile().toPath()), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    @Test
+    public void documentCodeImportsAndOpensTheDocument() throws Exception {
+        Account doc = shared();
+        ActivityScanQR a = scan(code(doc)).get();
 
         Account opened = ParoleActivity.account;
         assertEquals(doc.getId(), opened.getId());
         assertEquals("Shared", opened.getRoot().getName());
         assertEquals(ctx.getFilesDir(), opened.getFile().getParentFile());
         assertEquals(ActivityClassic.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** A code with a password imports only after the user typed that password; cancel imports nothing. */
+    @Test
+    public void documentCodeWithPasswordAsksForIt() throws Exception {
+        Account doc = shared();
+        ActivityScanQR a = scan(code(doc) + "&p=s3cret").get();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        assertNull(ParoleActivity.account);
+
+        a = scan(code(doc) + "&p=s3cret").get();
+        for (String typed : new String[] {"wrong", "s3cret"}) {
+            ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertNull("no import before the password", ParoleActivity.account);
+            ((EditText) shadowOf(ask).getView()).setText(typed);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(doc.getId(), ParoleActivity.account.getId());
         assertTrue(a.isFinishing());
     }
 
