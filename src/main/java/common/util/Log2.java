@@ -4,9 +4,6 @@ import android.util.Log;
 
 public final class Log2 {
 
-    private Log2() {
-    }
-
     public static void warn(String tag, String msg, Throwable t) {
         Log.w(tag, msg, t);
     }

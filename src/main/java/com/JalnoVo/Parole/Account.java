@@ -37,7 +37,6 @@ public class Account implements TaskHandle {
     private final File file;
     private String id = UUID.randomUUID().toString();
     private ParoleTarget target;
-    private TaskResult result;
     int nextId = 1, current;
     boolean changed, open;
     private long stamp;
@@ -61,8 +60,8 @@ public class Account implements TaskHandle {
     public boolean isOpen() { return open; }
     public void close() { open = false; }
     public boolean isChanged() { return changed; }
-    public TaskResult getResult() { return result; }
-    public void setResult(TaskResult r) { result = r; }
+    /** No task keeps a result on a document. */
+    public TaskResult getResult() { return null; }
     public Knoten getRoot() { return getRoot(0); }
     public Knoten getRoot(int i) { return i < roots.size() ? roots.get(i) : null; }
     public Knoten getNode(int nodeId) { return nodes.get(nodeId); }
@@ -240,14 +239,12 @@ public class Account implements TaskHandle {
     public class Entry {
         String password;
 
-        public String getPassword() { return password; }
         public void setPassword(String pw) { password = pw; changed = true; }
     }
 
     public class B38Store {
         String data;
 
-        public String get() { return data; }
         public void set(String d) { data = d; changed = true; }
     }
 }

@@ -30,7 +30,6 @@ public class Knoten implements TaskHandle {
     private FelderList content;
     /** Fields not yet parsed; ensureLoaded reads them. */
     private JSONArray pending;
-    private TaskResult result;
 
     Knoten(Account account, int id) {
         this.account = account;
@@ -63,8 +62,8 @@ public class Knoten implements TaskHandle {
     /** Without a parent there is nothing to step back to. */
     public boolean isNavigable() { return parent != null; }
     public Account.Mailbox getMailbox() { return account == null ? null : account.mailbox; }
-    public TaskResult getResult() { return result; }
-    public void setResult(TaskResult r) { result = r; }
+    /** No task keeps a result on a node. */
+    public TaskResult getResult() { return null; }
 
     public void markChanged(int code) {
         if (account != null) account.changed = true;

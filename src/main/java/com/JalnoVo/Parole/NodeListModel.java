@@ -10,8 +10,6 @@ import java.util.ArrayList;
 public class NodeListModel {
     public final DataSetObservable observer = new DataSetObservable();
     public final ItemList<Knoten> items = new ItemList<>();
-    /** Passed to the filter: in expert mode it also searches fields not flagged searchable. */
-    public boolean expertMode;
     final Knoten root;
     private ListFilter filter;
 
@@ -25,7 +23,7 @@ public class NodeListModel {
         refresh();
     }
 
-    protected boolean accepts(Knoten node) { return filter == null || filter.matches(node, expertMode); }
+    protected boolean accepts(Knoten node) { return filter == null || filter.matches(node, false); }
 
     public void refresh() {
         ArrayList<Knoten> all = new ArrayList<>();

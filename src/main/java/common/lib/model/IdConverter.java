@@ -4,9 +4,6 @@ import java.nio.charset.StandardCharsets;
 
 public final class IdConverter {
 
-    private IdConverter() {
-    }
-
     /** The id's UTF-8 bytes. */
     public static byte[] toBytes(String id) {
         return id.getBytes(StandardCharsets.UTF_8);

@@ -2,9 +2,6 @@ package common.lib.util;
 
 public final class Bytes {
 
-    private Bytes() {
-    }
-
     /** The arrays joined in argument order. */
     public static byte[] concat(byte[]... parts) {
         int n = 0;

@@ -5,9 +5,6 @@ import java.util.Locale;
 public final class SizeFormat {
     private static final String[] UNITS = {"KB", "MB", "GB", "TB"};
 
-    private SizeFormat() {
-    }
-
     /** 512 gives "512 B", 1536 gives "1.5 KB". */
     public static String format(long bytes) {
         if (bytes < 1024)

@@ -2,9 +2,6 @@ package core.tools.text;
 
 public final class StringUtils {
 
-    private StringUtils() {
-    }
-
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }

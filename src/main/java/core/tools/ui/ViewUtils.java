@@ -5,9 +5,6 @@ import android.view.View;
 
 public final class ViewUtils {
 
-    private ViewUtils() {
-    }
-
     public static void setBackground(View view, Drawable background) {
         view.setBackground(background);
     }

@@ -1,7 +1,6 @@
 package com.JalnoVo.Android.Widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -9,10 +8,6 @@ import android.widget.EditText;
 public class EditTextSIP extends EditText {
     public EditTextSIP(Context context) {
         super(context);
-    }
-
-    public EditTextSIP(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void showSoftInput() {
