@@ -240,6 +240,7 @@ public class Account implements TaskHandle {
         String password;
 
         public void setPassword(String pw) { password = pw; changed = true; }
+        public String getPassword() { return password; }
     }
 
     public class B38Store {
