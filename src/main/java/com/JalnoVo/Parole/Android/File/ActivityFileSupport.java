@@ -60,7 +60,12 @@ public class ActivityFileSupport extends ParoleActivity {
             final EditText name = new EditText(getContext());
             name.setText(file.getName());
             setContentView(textForm(name, v -> {
-                file.rename(name.getText().toString().trim());
+                // The open document is saved first and then reopened under its new name.
+                boolean open = file.getPath().equals(session.currentPath);
+                if (open)
+                    session.save();
+                if (file.rename(name.getText().toString().trim()) && open)
+                    session.open(file.getPath(), null, 0, !session.editable, true);
                 dismiss();
             }, v -> dismiss()));
         }

@@ -139,12 +139,7 @@ public class ActivityChangeFileTest {
         File f = listed("doomed", false, null, false);
         ActivityController<ActivityChangeFile> c = list(new Intent());
         Activity a = c.get();
-        View name = row(a, "doomed").findViewById(R.id.fl_name);
-        assertTrue(name.performLongClick());
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int p = 0; p < menu.getCount(); p++)
-            if (((MenuItem) menu.getItemAtPosition(p)).getItemId() == R.id.menuItemFile_delete)
-                menu.performItemClick(null, p, 0);
+        menuItem(a, "doomed", R.id.menuItemFile_delete);
         a.onBackPressed();
         c.pause();
         assertFalse(f.exists());
@@ -152,6 +147,33 @@ public class ActivityChangeFileTest {
         FileList saved = FileList.load(ctx);
         assertEquals(1, saved.size());
         assertEquals("kept", saved.get(0).getName());
+    }
+
+    private static void menuItem(Activity a, String row, int id) {
+        assertTrue(row(a, row).findViewById(R.id.fl_name).performLongClick());
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int p = 0; p < menu.getCount(); p++)
+            if (((MenuItem) menu.getItemAtPosition(p)).getItemId() == id)
+                menu.performItemClick(null, p, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Renaming the open document moves the session to the new file; pausing saves no copy under the old name. */
+    @Test
+    public void renamingOpenDocumentMovesTheSession() throws Exception {
+        File f = listed("before", false, null, false);
+        ParoleActivity.session.open(f.getPath(), null, 0, false, true);
+        ActivityController<ActivityChangeFile> c = list(new Intent());
+        menuItem(c.get(), "before", R.id.menuItemFile_rename);
+        ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(0)).setText("after");
+        ((ViewGroup) form.getChildAt(1)).getChildAt(0).performClick();
+        ParoleActivity.account.getRoot().setName("changed");
+        c.pause();
+        File renamed = new File(f.getParentFile(), "after.treedata");
+        assertEquals(renamed.getPath(), ParoleActivity.session.currentPath);
+        assertFalse(f.exists());
+        assertEquals("changed", Account.load(renamed).getRoot().getName());
     }
 
     @Test
