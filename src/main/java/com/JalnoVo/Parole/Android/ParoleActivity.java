@@ -61,10 +61,6 @@ public class ParoleActivity extends DialogActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Prefs.init(this);
-        session.init(this);
-        if (appPaths == null)
-            appPaths = new AppPaths(this);
         super.onCreate(savedInstanceState);
         Object r = getData("result");
         resultRequest = r instanceof ActivityResult ? (ActivityResult) r : null;

@@ -3,22 +3,15 @@ package com.JalnoVo.Parole.Android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-
 /** The app's preferences, kept in SharedPreferences. */
 public class Prefs {
     /** Seconds, used while no duration is stored. */
     public static float defaultDuration = 30f;
 
     private static SharedPreferences store;
-    /** Values set before any context was known; init writes them out. */
-    private static final HashMap<String, Object> early = new HashMap<>();
 
     public static void init(Context ctx) {
         store = ctx.getApplicationContext().getSharedPreferences("parole", Context.MODE_PRIVATE);
-        for (java.util.Map.Entry<String, Object> e : early.entrySet())
-            AppSettings.write(e.getKey(), e.getValue());
-        early.clear();
     }
 
     public static class AppSettings<T> {
@@ -58,7 +51,7 @@ public class Prefs {
 
         @SuppressWarnings("unchecked")
         public T get() {
-            Object v = store == null ? early.get(key) : store.getAll().get(key);
+            Object v = store.getAll().get(key);
             if (v == null)
                 return def;
             if (this == roleOrder && v instanceof String) {
@@ -72,13 +65,6 @@ public class Prefs {
         }
 
         public void set(T v) {
-            if (store == null)
-                early.put(key, v);
-            else
-                write(key, v);
-        }
-
-        static void write(String key, Object v) {
             SharedPreferences.Editor e = store.edit();
             if (v == null)
                 e.remove(key);
