@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Parole.Android.KnotenIconBinder;
 import com.JalnoVo.Parole.Android.LinkEvents;
 import com.JalnoVo.Parole.Android.LinkInfo;
@@ -14,7 +15,7 @@ import com.JalnoVo.Parole.Knoten;
  * A role row: the role's title and the node holding it. A click raises the link to that node: to
  * the easy view with the easy-mode setting, else to the classic view. With canChange the status
  * indicator shows whether the container node holds the role, and a click on it gives the role to
- * the container or takes it away.
+ * the container or takes it away. A long click picks the row up to move it.
  */
 public class KnotenZeileRolle extends KnotenLineBase {
     public boolean canChange;
@@ -30,6 +31,12 @@ public class KnotenZeileRolle extends KnotenLineBase {
                 if (item != null)
                     (Prefs.AppSettings.easyModeSetting.get() ? LinkEvents.defaultLink : LinkEvents.classicLink)
                             .raise(KnotenZeileRolle.this, new LinkInfo(item.titleRes, item.account.getRole(item.roleId)));
+            }
+        });
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return LazyListView.longClickHandler.onItemSelected(KnotenZeileRolle.this, item);
             }
         });
         statusIndicator.setOnClickListener(new OnClickListener() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -131,6 +132,20 @@ public class ActivityRollenTest {
         int[] stored = Prefs.AppSettings.roleOrder.get();
         assertEquals(shown.toString(), Arrays.toString(stored));
         assertEquals("unit restored on resume, stored on pause", 60, (int) Prefs.AppSettings.unitSize.get());
+    }
+
+    @Test
+    public void aLongPressedRowDraggedDownIsStoredInItsNewPlace() {
+        ActivityController<ActivityRollen> c = start();
+        ViewGroup list = c.get().findViewById(R.id.ar_knotenLinkList);
+        assertTrue(rows(c.get()).getChildAt(0).performLongClick());
+        int y = (rows(c.get()).getChildAt(3).getTop() + rows(c.get()).getChildAt(3).getBottom()) / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        List<Integer> moved = Arrays.asList(9, 8, 36, 14, 1, 2, 3, 4, 5, 6, 41);
+        assertEquals(moved, roleIds(c.get()));
+        c.pause().stop();
+        assertEquals(moved.toString(), Arrays.toString(Prefs.AppSettings.roleOrder.get()));
     }
 
     @Test
