@@ -20,7 +20,8 @@ public class FeldBinding {
     public void setLabel(String s) { spec().name = s; changed(); }
     public void setHint(String s) { spec().hint = s; changed(); }
     public void setPriority(byte b) { spec().priority = b; changed(); }
-    public void setUsage(byte b) { spec().usage = b; changed(); }
+    /** The usage spinner reports the bound usage again after bindField: no change, no mark. */
+    public void setUsage(byte b) { if (spec().usage == b) return; spec().usage = b; changed(); }
     public void setFlag(short f) { spec().flags |= f; changed(); }
     public void clearFlag(short f) { spec().flags &= ~f; changed(); }
 }

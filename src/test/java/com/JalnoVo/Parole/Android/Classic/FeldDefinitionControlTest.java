@@ -39,6 +39,7 @@ public class FeldDefinitionControlTest {
         rec.ensureLoaded();
         fdc.bindField(new FeldBinding(rec.getContent().getFeld(0)));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("binding writes nothing back", ParoleActivity.account.isChanged());
 
         EditText label = frame.findViewById(R.id.fdc_label), hint = frame.findViewById(R.id.fdc_hint);
         Spinner usage = frame.findViewById(R.id.fdc_Usage);
