@@ -108,6 +108,14 @@ public class KnotenAttachedView
 		updateEmptyView();
 		}
 
+	@Override
+	public void onResume()
+		{
+		super.onResume();
+		// Back from ActivityAttach: show what was attached meanwhile.
+		if (knoten != null) refresh();
+		}
+
 	public void refresh()
 		{
 		attachAdapter.refresh();

@@ -3,6 +3,7 @@ package com.JalnoVo.Parole.Android.Classic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.JalnoVo.Parole.Android.Attach.ActivityAttach;
+import com.JalnoVo.Parole.Android.File.ActivityFileSelect;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.TestDoc;
-import com.JalnoVo.Parole.AttachmentInfo;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.TreeData.R;
 
@@ -22,17 +23,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnotenAttachedViewTest {
     private static final String TWO = "{\"path\":\"/a/photo.jpg\",\"name\":\"photo.jpg\",\"size\":10},"
             + "{\"path\":\"/a/notes.txt\",\"name\":\"notes.txt\",\"size\":20}";
 
+    private ActivityController<ParoleActivity> host;
     private ParoleActivity activity;
     private View root;
 
     private KnotenAttachedView show(Knoten k, CheckBox mirror) {
-        activity = Robolectric.buildActivity(ParoleActivity.class).setup().get();
+        host = Robolectric.buildActivity(ParoleActivity.class).setup();
+        activity = host.get();
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(View.generateViewId());
         activity.setContentView(frame);
@@ -46,6 +55,26 @@ public class KnotenAttachedViewTest {
 
     private int visibility(int id) {
         return root.findViewById(id).getVisibility();
+    }
+
+    /** ActivityAttach from started gets the chooser's answer (no paths: cancelled), finishes, pauses; the panel's host resumes. */
+    private void attach(Intent started, String... paths) throws Exception {
+        ActivityController<ActivityAttach> ctl = Robolectric.buildActivity(ActivityAttach.class, started).setup();
+        ShadowActivity.IntentForResult rq = shadowOf(ctl.get()).getNextStartedActivityForResult();
+        assertEquals(ActivityFileSelect.class.getName(), rq.intent.getComponent().getClassName());
+        ActivityFileSelect.SelectionResult r = new ActivityFileSelect.SelectionResult();
+        r.selectedPaths.set(paths);
+        Intent data = new Intent();
+        r.writeIntent(data);
+        shadowOf(ctl.get()).receiveResult(rq.intent, paths.length > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                paths.length > 0 ? data : null);
+        for (int t = 0; t < 500 && !ctl.get().isFinishing(); t++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(ctl.get().isFinishing());
+        ctl.pause();
+        host.pause().resume();
     }
 
     @Test
@@ -62,31 +91,38 @@ public class KnotenAttachedViewTest {
         assertTrue(mirror.isChecked());
 
         root.findViewById(R.id.kav_btnAttach).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityAttach.class.getName(), started.getComponent().getClassName());
-        ActivityAttach attach = Robolectric.buildActivity(ActivityAttach.class, started).setup().get();
-        assertSame(k, attach.readKnoten(null));
+        assertEquals(ActivityAttach.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void emptyNodeShowsTheHintWhichOpensActivityAttach() throws Exception {
+    public void emptyNodesHintOpensActivityAttach_chosenFilesAreAttachedSavedAndShown_cancelAddsNone() throws Exception {
         Knoten k = TestDoc.open("", "", false);
         CheckBox mirror = new CheckBox(RuntimeEnvironment.getApplication());
         mirror.setChecked(true);
-        KnotenAttachedView kav = show(k, mirror);
+        show(k, mirror);
         assertEquals(0, ((ViewGroup) root.findViewById(R.id.kav_attachList)).getChildCount());
         assertEquals(View.VISIBLE, visibility(R.id.kav_noAttachment));
         assertFalse(mirror.isChecked());
         root.findViewById(R.id.kav_noAttachment).performClick();
-        assertEquals(ActivityAttach.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityAttach.class.getName(), started.getComponent().getClassName());
 
-        // an attachment added meanwhile shows after refresh()
-        k.addItem("/a/clip.mp4", new AttachmentInfo("clip.mp4", null, 5, null));
-        kav.refresh();
-        assertEquals(1, ((ViewGroup) root.findViewById(R.id.kav_attachList)).getChildCount());
+        File a = new File(activity.getFilesDir(), "a.txt"), b = new File(activity.getFilesDir(), "b.pdf");
+        Files.write(a.toPath(), new byte[3]);
+        Files.write(b.toPath(), new byte[5]);
+        attach(started, a.getPath(), b.getPath());
+        Knoten saved = TestDoc.reload();
+        assertEquals(2, saved.getItems().size());
+        assertEquals("a.txt", saved.getItems().get(0).getAttachmentInfo().getName());
+        assertEquals("b.pdf", saved.getItems().get(1).getAttachmentInfo().getName());
+        assertEquals(5, saved.getItems().get(1).getDocument().file.length());
+        assertEquals(2, ((ViewGroup) root.findViewById(R.id.kav_attachList)).getChildCount());
         assertEquals(View.GONE, visibility(R.id.kav_noAttachment));
         assertTrue(mirror.isChecked());
+
+        attach(started);
+        assertEquals(2, TestDoc.reload().getItems().size());
     }
 
     @Test
