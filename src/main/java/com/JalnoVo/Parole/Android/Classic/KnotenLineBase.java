@@ -10,60 +10,82 @@ import android.widget.TextView;
 import com.JalnoVo.TreeData.R;
 
 /** A node's line: expander, icon, text and status indicator, built in code. */
-public class KnotenLineBase extends LinearLayout {
-    protected final Expander expander;
-    protected final ImageView iconView;
-    protected final KnotenText textView;
-    protected final StatusIndicator statusIndicator;
-    protected boolean hasIcon;
-    protected boolean menuEnabled;
+public class KnotenLineBase
+	extends LinearLayout
+{
+	protected final Expander expander;
+	protected final ImageView iconView;
+	protected final KnotenText textView;
+	protected final StatusIndicator statusIndicator;
+	protected boolean hasIcon;
+	protected boolean menuEnabled;
 
-    public KnotenLineBase(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setGravity(Gravity.CENTER_VERTICAL);
-        int u = (int) (32 * getResources().getDisplayMetrics().density);
-        addView(expander = new Expander(context), u / 2, u / 2);
-        addView(iconView = new ImageView(context), u, u);
-        addView(textView = new KnotenText(context), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        addView(statusIndicator = new StatusIndicator(context), u / 2, u / 2);
-    }
+	public KnotenLineBase( Context _context, AttributeSet _attrs )
+		{
+		super( _context, _attrs );
+		setGravity( Gravity.CENTER_VERTICAL );
+		int u = (int) (32 * getResources().getDisplayMetrics().density);
+		addView( expander = new Expander( _context ), u / 2, u / 2 );
+		addView( iconView = new ImageView( _context ), u, u );
+		addView( textView = new KnotenText( _context ), new LayoutParams( 0, LayoutParams.WRAP_CONTENT, 1f ) );
+		addView( statusIndicator = new StatusIndicator( _context ), u / 2, u / 2 );
+		}
 
-    public void setChecked(boolean checked) { setActivated(checked); }
+	public void setChecked( boolean _checked )
+		{
+		setActivated( _checked );
+		}
 
-    /** Shows the line's data again. */
-    public void refresh() { }
+	/** Shows the line's data again. */
+	public void refresh()
+		{
+		}
 
-    public static class KnotenText extends TextView {
-        KnotenText(Context c) {
-            super(c);
-            setSingleLine(true);
-            setTextSize(18);
-        }
+	public static class KnotenText
+		extends TextView
+		{
+		KnotenText( Context _context )
+			{
+			super( _context );
+			setSingleLine( true );
+			setTextSize( 18 );
+			}
 
-        public void setSelectedKnoten(boolean selected) {
-            setSelected(selected);
-            setTypeface(null, selected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
-        }
-    }
+		public void setSelectedKnoten( boolean _selected )
+			{
+			setSelected( _selected );
+			setTypeface( null, _selected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL );
+			}
+		}
 
-    /** Level 1 expanded, 0 collapsed. */
-    public static class Expander extends ImageView {
-        Expander(Context c) {
-            super(c);
-            setLevel(0);
-        }
+	/** Level 1 expanded, 0 collapsed. */
+	public static class Expander
+		extends ImageView
+		{
+		Expander( Context _context )
+			{
+			super( _context );
+			setLevel( 0 );
+			}
 
-        public void setLevel(int level) {
-            setImageResource(level == 1 ? android.R.drawable.arrow_up_float : android.R.drawable.arrow_down_float);
-        }
-    }
+		public void setLevel( int _level )
+			{
+			setImageResource( _level == 1 ? android.R.drawable.arrow_up_float : android.R.drawable.arrow_down_float );
+			}
+		}
 
-    public static class StatusIndicator extends ImageView {
-        StatusIndicator(Context c) {
-            super(c);
-            setImageResource(R.drawable.level_master_relation);
-        }
+	public static class StatusIndicator
+		extends ImageView
+		{
+		StatusIndicator( Context _context )
+			{
+			super( _context );
+			setImageResource( R.drawable.level_master_relation );
+			}
 
-        public void setStatusLevel(int level) { setImageLevel(level); }
-    }
-}
+		public void setStatusLevel( int _level )
+			{
+			setImageLevel( _level );
+			}
+		}
+	}

@@ -17,50 +17,62 @@ import com.JalnoVo.Parole.Knoten;
  * indicator shows whether the container node holds the role, and a click on it gives the role to
  * the container or takes it away. A long click picks the row up to move it.
  */
-public class KnotenZeileRolle extends KnotenLineBase {
-    public boolean canChange;
-    public Knoten container;
-    private ClassicItem item;
+public class KnotenZeileRolle
+	extends KnotenLineBase
+{
+	public boolean canChange;
+	public Knoten container;
+	private ClassicItem item;
 
-    public KnotenZeileRolle(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        expander.setVisibility(GONE);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (item != null)
-                    (Prefs.AppSettings.easyModeSetting.get() ? LinkEvents.defaultLink : LinkEvents.classicLink)
-                            .raise(KnotenZeileRolle.this, new LinkInfo(item.titleRes, item.account.getRole(item.roleId)));
-            }
-        });
-        setOnLongClickListener(new OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return LazyListView.longClickHandler.onItemSelected(KnotenZeileRolle.this, item);
-            }
-        });
-        statusIndicator.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (item == null || !canChange || container == null)
-                    return;
-                boolean holds = item.account.getRole(item.roleId) == container;
-                item.account.setRole(item.roleId, holds ? null : container);
-                setKnotenInRolle(item);
-            }
-        });
-    }
+	public KnotenZeileRolle( Context _context, AttributeSet _attrs )
+		{
+		super( _context, _attrs );
+		expander.setVisibility( GONE );
+		setOnClickListener( new OnClickListener()
+		{
+			@Override
+			public void onClick( View v )
+				{
+				if (item != null)
+					(Prefs.AppSettings.easyModeSetting.get() ? LinkEvents.defaultLink : LinkEvents.classicLink)
+						.raise( KnotenZeileRolle.this, new LinkInfo( item.titleRes, item.account.getRole( item.roleId ) ) );
+				}
+		} );
+		setOnLongClickListener( new OnLongClickListener()
+		{
+			@Override
+			public boolean onLongClick( View v )
+				{
+				return (LazyListView.longClickHandler.onItemSelected( KnotenZeileRolle.this, item ));
+				}
+		} );
+		statusIndicator.setOnClickListener( new OnClickListener()
+		{
+			@Override
+			public void onClick( View v )
+				{
+				if (item == null || !canChange || container == null) return;
+				boolean holds = item.account.getRole( item.roleId ) == container;
+				item.account.setRole( item.roleId, holds ? null : container );
+				setKnotenInRolle( item );
+				}
+		} );
+		}
 
-    public ClassicItem getKnotenInRolle() { return item; }
+	public ClassicItem getKnotenInRolle()
+		{
+		return (item);
+		}
 
-    public void setKnotenInRolle(ClassicItem item) {
-        this.item = item;
-        Knoten k = item == null ? null : item.account.getRole(item.roleId);
-        textView.setText(item == null ? null : k == null ? getResources().getString(item.titleRes)
-                : getResources().getString(item.titleRes) + ": " + k.getTitle());
-        hasIcon = KnotenIconBinder.bind(k, iconView);
-        iconView.setVisibility(hasIcon ? VISIBLE : INVISIBLE);
-        statusIndicator.setVisibility(canChange && container != null ? VISIBLE : GONE);
-        statusIndicator.setStatusLevel(k != null && k == container ? 1 : 0);
-    }
-}
+	public void setKnotenInRolle( ClassicItem _item )
+		{
+		item = _item;
+		Knoten k = _item == null ? null : _item.account.getRole( _item.roleId );
+		textView.setText( _item == null ? null : k == null ? getResources().getString( _item.titleRes )
+			: getResources().getString( _item.titleRes ) + ": " + k.getTitle() );
+		hasIcon = KnotenIconBinder.bind( k, iconView );
+		iconView.setVisibility( hasIcon ? VISIBLE : INVISIBLE );
+		statusIndicator.setVisibility( canChange && container != null ? VISIBLE : GONE );
+		statusIndicator.setStatusLevel( k != null && k == container ? 1 : 0 );
+		}
+	}
