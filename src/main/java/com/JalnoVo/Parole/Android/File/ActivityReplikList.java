@@ -226,7 +226,7 @@ public class ActivityReplikList extends ParoleActivity {
           new AsyncLoader<ReplikDetailsDialog>(menuHandler) {
             public ReplikDetailsDialog create() {
               // outer() is needed because ReplikDetailsDialog is an inner class of the activity,
-              // not of this row. The replik is read when load runs, not when the item was clicked.
+              // not of this row. The replik is read when create runs, not when the item was clicked.
               return outer().new ReplikDetailsDialog(ReplikItemView.this.replik);
             }
 

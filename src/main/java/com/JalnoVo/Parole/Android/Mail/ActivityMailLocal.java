@@ -142,7 +142,7 @@ public class ActivityMailLocal extends ActivityMailList {
                 // A null source leaves the adapter's current values untouched.
                 return;
             }
-            // Entries are loaded before they are handed to setValues.
+            // Entries are loaded before they are handed to setList.
             source.loader.load();
             setList(source.entries);
         }

@@ -164,7 +164,7 @@ public class KnotenZeileTour extends KnotenLineBase{
                 if (fakeKnoten != null) {
                     fakeKnoten.toggleSelected();
                 }
-                // Other lines pick up the change through notifyListChanged in toggleSelected.
+                // Other lines pick up the change through knoten.refresh() in toggleSelected.
                 updateChecked();
             }
         });
