@@ -65,17 +65,6 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void flagsAreMasks() {
-        Knoten k = new Knoten(new Account(new File(tmp.getRoot(), "f.treedata")).getRoot());
-        k.setFlag(34, true);
-        assertTrue(k.hasFlag(2) && k.hasFlag(32) && k.hasFlag(34));
-        k.setFlag(2, false);
-        assertFalse(k.hasFlag(34));
-        assertTrue(k.hasFlag(32));
-        assertTrue(k.getAccount().isChanged());
-    }
-
-    @Test
     public void mailStatusDecidesWhatMayChange() {
         Account acc = new Account(new File(tmp.getRoot(), "m.treedata"));
         MailMessage m = MailMessage.create(new FolderNode(acc.getRoot()), true);

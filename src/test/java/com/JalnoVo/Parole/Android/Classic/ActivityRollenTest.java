@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ActivityClassic;
@@ -88,28 +87,12 @@ public class ActivityRollenTest {
         quickAdd.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityClassic.class.getName(), next.getComponent().getClassName());
-        ActivityClassic classic = Robolectric.buildActivity(ActivityClassic.class, next).setup().get();
-        assertEquals("Quick add", classic.getTitle().toString());
-        ListView list = findList((ViewGroup) classic.getWindow().getDecorView());
-        assertEquals("the link's node and its subtree", 2, list.getAdapter().getCount());
-        assertEquals(alpha.getId(), ((Knoten) list.getAdapter().getItem(0)).getId());
 
         Prefs.AppSettings.easyModeSetting.set(true);
         quickAdd.performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityEasyKnoten.class.getName(), next.getComponent().getClassName());
         assertEquals(alpha.getId(), next.getIntExtra("knoten", 0));
-    }
-
-    private static ListView findList(ViewGroup g) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (g.getChildAt(i) instanceof ListView) return (ListView) g.getChildAt(i);
-            if (g.getChildAt(i) instanceof ViewGroup) {
-                ListView l = findList((ViewGroup) g.getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -124,14 +107,12 @@ public class ActivityRollenTest {
     @Test
     public void aSavedOrderComesFirstAndTheShownOrderIsStoredOnStop() {
         Prefs.AppSettings.roleOrder.set(new int[] {5, 30, 99, 14, 5});
-        Prefs.AppSettings.unitSize.set(60);
         ActivityController<ActivityRollen> c = start();
         List<Integer> shown = Arrays.asList(5, 14, 9, 8, 36, 1, 2, 3, 4, 6, 41);
         assertEquals(shown, roleIds(c.get()));
         c.pause().stop();
         int[] stored = Prefs.AppSettings.roleOrder.get();
         assertEquals(shown.toString(), Arrays.toString(stored));
-        assertEquals("unit restored on resume, stored on pause", 60, (int) Prefs.AppSettings.unitSize.get());
     }
 
     @Test

@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.JalnoVo.Parole.Android.TestDoc;
 import com.JalnoVo.TreeData.R;
 
 import org.junit.Before;
@@ -69,21 +69,6 @@ public class ActivityFileSelectTest {
         return out;
     }
 
-    private static void tick(Activity a) {
-        for (View v : allViews(a.getWindow().getDecorView()))
-            if (v instanceof ImageButton && shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId() == R.drawable.img_btn_tick)
-                v.performClick();
-    }
-
-    private static List<View> allViews(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.addAll(allViews(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
     private static ActivityFileSelect.SelectionResult result(Activity a) {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -100,7 +85,7 @@ public class ActivityFileSelectTest {
         assertEquals(Arrays.asList(".. (tree)", "v1", "v2", "v3"), names(a, ".. (tree)", "v1", "v2", "v3"));
         rows(a).get(1).performClick();
         rows(a).get(3).performClick();
-        tick(a);
+        TestDoc.tick(a);
         ActivityFileSelect.SelectionResult r = result(a);
         File b10 = new File(tree, "b10");
         assertArrayEquals(new String[] {new File(b10, "v1.txt").getPath(), new File(b10, "v3.txt").getPath()}, r.selectedPaths.get());

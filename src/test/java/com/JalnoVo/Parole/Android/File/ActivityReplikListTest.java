@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ActivityClassic;
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.TestDoc;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.Replik;
 import com.JalnoVo.TreeData.R;
@@ -156,20 +156,11 @@ public class ActivityReplikListTest {
         assertEquals(ActivityClassic.class.getName(), task.getComponent().getClassName());
         ActivityClassic classic = Robolectric.buildActivity(ActivityClassic.class, task).setup().get();
         assertEquals("Choose the linked node", classic.getTitle().toString());
-        ListView nodes = findList(classic.getWindow().getDecorView());
+        ListView nodes = TestDoc.views(classic.getWindow().getDecorView(), ListView.class).get(0);
         shadowOf(nodes).performItemClick(1);
         assertTrue(classic.isFinishing());
         assertEquals("Alpha", replik(2).getLink().getName());
         controller.pause();
         assertEquals("Alpha", replikOf(Account.load(file), 2).getLink().getName());
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = findList(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 }

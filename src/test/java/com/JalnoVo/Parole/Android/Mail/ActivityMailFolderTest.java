@@ -2,18 +2,14 @@ package com.JalnoVo.Parole.Android.Mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,6 +17,7 @@ import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ActivitySelectKnotenByIcon;
 import com.JalnoVo.Parole.Android.KnotenIconBinder;
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.TestDoc;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.TreeData.R;
 
@@ -55,17 +52,6 @@ public class ActivityMailFolderTest {
         return Robolectric.buildActivity(ActivityMailFolder.class, i);
     }
 
-    private static <T extends View> T find(View v, Class<T> type, int drawable) {
-        if (type.isInstance(v) && (drawable == 0 || shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable))
-            return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type, drawable);
-            if (t != null)
-                return t;
-        }
-        return null;
-    }
-
     @Test
     public void editsNameFlagAndIconOfTheFolder() throws Exception {
         open(true);
@@ -83,7 +69,7 @@ public class ActivityMailFolderTest {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         c.pause();
         ActivitySelectKnotenByIcon picker = Robolectric.buildActivity(ActivitySelectKnotenByIcon.class, started).setup().get();
-        ListView list = find(picker.getWindow().getDecorView(), ListView.class, 0);
+        ListView list = TestDoc.views(picker.getWindow().getDecorView(), ListView.class).get(0);
         assertEquals(3, ((Knoten) list.getItemAtPosition(list.getCheckedItemPosition())).getId());
         assertTrue(shadowOf(list).performItemClick(2));
         assertTrue(picker.isFinishing());
@@ -94,9 +80,7 @@ public class ActivityMailFolderTest {
         name.setText("Archive");
         quick.performClick();
         assertFalse(quick.isChecked());
-        ImageButton tick = find(a.getWindow().getDecorView(), ImageButton.class, R.drawable.img_btn_tick);
-        assertNotNull(tick);
-        assertTrue(tick.performClick());
+        assertTrue(TestDoc.tick(a));
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
 

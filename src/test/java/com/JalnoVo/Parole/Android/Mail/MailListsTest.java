@@ -19,6 +19,7 @@ import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.Modern.ActivityEasyKnoten;
 import com.JalnoVo.Parole.Android.Modern.ActivityEasyKnotenEdit;
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.TestDoc;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.MailMessage;
 import com.JalnoVo.TreeData.R;
@@ -135,7 +136,7 @@ public class MailListsTest {
         shadowOf(t).clickMenuItem(R.id.menuItem_search);
         Intent i = shadowOf(t).getNextStartedActivity();
         ActivityMailSuche s = Robolectric.buildActivity(ActivityMailSuche.class, i).setup().get();
-        EditText field = find(s.getWindow().getDecorView(), EditText.class);
+        EditText field = TestDoc.views(s.getWindow().getDecorView(), EditText.class).get(0);
         field.setText("carol");
         assertEquals("Termin;Archiv;", titles(s));
         field.setText("bob");
@@ -188,16 +189,5 @@ public class MailListsTest {
 
     private static int ebene(Activity a, int row) {
         return ((EbeneIndikator) rows(a).get(row).findViewById(R.id.cz_ebene)).getEbene();
-    }
-
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v))
-            return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null)
-                return t;
-        }
-        return null;
     }
 }
