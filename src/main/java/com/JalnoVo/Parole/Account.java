@@ -224,7 +224,6 @@ public class Account implements TaskHandle {
 
         public boolean exists() { return address != null; }
         public boolean isActive() { return exists(); }
-        public String getAddress() { return address; }
         public void setAddress(String a) { address = a; changed = true; }
     }
 

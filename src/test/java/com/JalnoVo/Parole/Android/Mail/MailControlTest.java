@@ -185,6 +185,6 @@ public class MailControlTest {
         control.updateNoMailText();
         assertEquals(controller.get().getString(R.string.mc_createMail), hint.getText().toString());
         controller.pause();
-        assertEquals("me@example.org", Account.load(file).mailbox.getAddress());
+        assertTrue(Account.load(file).mailbox.exists());
     }
 }
