@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.JalnoVo.Parole.Account;
+import com.JalnoVo.Parole.Android.File.FileList;
 import com.JalnoVo.Parole.ParoleTarget;
 import com.JalnoVo.Parole.files.local.ParoleFiles;
 
@@ -55,7 +56,7 @@ public class AppSession {
         }
     }
 
-    /** Makes account the open document. */
+    /** Makes account the open document; it joins the document list. */
     public void use(Account account, int paroleMs, boolean readOnly) {
         Account old = ParoleActivity.account;
         if (old != null && old != account)
@@ -68,6 +69,8 @@ public class AppSession {
         this.paroleMs = paroleMs;
         locked = false;
         remember(account);
+        if (context != null)
+            FileList.store(context, currentPath, false);
     }
 
     /** A document outside the app's own folder needs the storage permission, until it is granted. */

@@ -320,6 +320,8 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		// made elsewhere.
 		this.syncEnabled = SyncService.instance.mode.get() == 1;
 		this.listView.setItems(this.adapter);
+		// documents opened or master copies made while this list was in the background
+		this.fileList.readStored();
 		this.fileList.refresh();
 		this.listView.refresh();
 		this.listView.postInvalidateDelayed(100);
@@ -434,6 +436,8 @@ public class ActivityChangeFile extends ActivityFileSupport {
 	}
 	
 	final void returnPath(String path, String type) {
+		// the document created, found or opened here joins the list
+		this.fileList.add(false, path);
 		// When returnResult is off, the caller gets result code 3 with the path and type instead
 		// of an opened file. Both branches finish the activity.
 		if (this.returnResult == false) {

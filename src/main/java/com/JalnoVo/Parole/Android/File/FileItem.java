@@ -86,6 +86,7 @@ public class FileItem {
     public void setRelation(byte r) { relation = r; }
     public boolean isAvailable() { return new File(path).canRead(); }
     public boolean isMasterFile() { return master; }
+    void markMaster() { master = true; }
     public boolean isReadOnly() { return !new File(path).canWrite(); }
     public boolean isMail() { return mail; }
     public boolean isMailChecked() { return mailChecked; }

@@ -20,14 +20,32 @@ public class FileList extends ItemList<FileItem> {
 
     public static FileList load(Context ctx) {
         FileList l = new FileList(ctx.getSharedPreferences("files", Context.MODE_PRIVATE));
+        l.readStored();
+        return l;
+    }
+
+    /** Adds the stored entries this list lacks, such as those another screen stored since it was read. */
+    public void readStored() {
         try {
-            JSONArray a = new JSONArray(l.store.getString("list", "[]"));
-            for (int i = 0; i < a.length(); i++)
-                l.add(FileItem.fromJson(a.getJSONObject(i)));
+            JSONArray a = new JSONArray(store.getString("list", "[]"));
+            for (int i = 0; i < a.length(); i++) {
+                FileItem f = FileItem.fromJson(a.getJSONObject(i));
+                if (find(f.getPath()) == null)
+                    add(f);
+            }
         } catch (JSONException e) {
             Log.w("FileList", "load", e);
         }
-        return l;
+    }
+
+    /** Stores the document at path in the list, marked as the master copy when master is set. */
+    public static void store(Context ctx, String path, boolean master) {
+        FileList l = load(ctx);
+        l.add(false, path);
+        if (master)
+            l.find(path).markMaster();
+        l.commit();
+        l.save();
     }
 
     private FileItem find(String path) {

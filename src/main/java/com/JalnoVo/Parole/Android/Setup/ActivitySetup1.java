@@ -9,9 +9,11 @@ import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.File.ActivityFileSupport;
 import com.JalnoVo.Parole.files.local.ParoleFiles;
 import com.JalnoVo.Parole.storage.files.FileRequests;
+import com.JalnoVo.TreeData.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 
 /** Creates a new document: the name typed becomes its root's name and its file name. */
 public class ActivitySetup1 extends ActivityFileSupport {
@@ -34,6 +36,7 @@ public class ActivitySetup1 extends ActivityFileSupport {
         for (int i = 2; f.exists(); i++)
             f = new File(storage.getDirectory(), base + "_" + i + ParoleFiles.EXTENSION);
         Account a = new Account(f);
+        a.addReplik(UUID.randomUUID().toString(), getString(R.string.arl_thisDevice), 1);
         fill(a, text);
         try {
             a.save();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.Prefs;
+import com.JalnoVo.Parole.Android.Setup.ActivitySetup1;
 import com.JalnoVo.Parole.Android.widget.WidgetFiles;
 import com.JalnoVo.Parole.Android.widget.WidgetUpdater;
 import com.JalnoVo.Parole.storage.files.FileRequests.LaunchData;
@@ -75,7 +76,7 @@ public class ActivityChangeFileTest {
         return Robolectric.buildActivity(ActivityChangeFile.class, i).setup();
     }
 
-    private static View row(Activity a, String name) {
+    static View row(Activity a, String name) {
         ViewGroup rows = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tpr_list)).getChildAt(0);
         for (int i = 0; i < rows.getChildCount(); i++)
             if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.fl_name)).getText().toString()))
@@ -107,6 +108,33 @@ public class ActivityChangeFileTest {
         assertEquals(a.getColorStateList(R.color.parole_file_line_name_textcolor_error), badName.getTextColors());
         assertEquals(a.getColorStateList(R.color.parole_file_line_name_textcolor_missing), goneName.getTextColors());
         assertTrue(shown(gone, R.id.fl_wegdamit));
+    }
+
+    /** A document made the way "Add" makes it (request 1218, a name typed into the setup screen), opened by the list. */
+    static Account made(String name) {
+        ActivityController<ActivityChangeFile> c = list(new Intent());
+        assertTrue(shadowOf(c.get()).clickMenuItem(R.id.menuItem_add));
+        Intent rq = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        Activity setup = Robolectric.buildActivity(ActivitySetup1.class, rq).setup().get();
+        ViewGroup form = (ViewGroup) content(setup);
+        ((TextView) form.getChildAt(0)).setText(name);
+        ((ViewGroup) form.getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(c.get()).receiveResult(rq, Activity.RESULT_OK, shadowOf(setup).getResultIntent());
+        c.pause();
+        return ParoleActivity.account;
+    }
+
+    /** The screen's own view, below its title bar. */
+    static View content(Activity a) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return root.getChildAt(root.getChildCount() - 1);
+    }
+
+    @Test
+    public void addedDocumentIsARowWhenTheListOpensAgain() throws Exception {
+        assertEquals("Household", made("Household").getRoot().getName());
+        TextView folder = row(list(new Intent()).get(), "Household").findViewById(R.id.fl_path);
+        assertTrue("the folder line fits", folder.getHeight() >= folder.getLineHeight());
     }
 
     @Test

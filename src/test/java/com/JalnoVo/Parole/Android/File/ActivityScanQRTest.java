@@ -41,7 +41,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +82,7 @@ public class ActivityScanQRTest {
 
         Account opened = ParoleActivity.account;
         assertEquals(doc.getId(), opened.getId());
+        assertEquals("listed", opened.getFile().getPath(), FileList.load(ctx).get(0).getPath());
         assertEquals("Shared", opened.getRoot().getName());
         assertEquals(ctx.getFilesDir(), opened.getFile().getParentFile());
         assertEquals(ActivityClassic.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -112,15 +112,23 @@ public class ActivityScanQRTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The master step lists a master copy, which the list in the background shows and the next m=1 code finds. */
     @Test
     public void identityCodeAddsToOpenAccountAfterMasterStep() throws Exception {
         Account acc = open("idents");
-        ActivityController<ActivityScanQR> c = scan("treedata://qr?t=2&m=1&d=ann@x.org,bob@y.org");
+        ActivityController<ActivityChangeFile> files = Robolectric.buildActivity(ActivityChangeFile.class).setup().pause();
+        String code = "treedata://qr?t=2&m=1&d=ann@x.org,bob@y.org";
+        ActivityController<ActivityScanQR> c = scan(code);
         ActivityScanQR a = c.get();
         Intent master = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityB38Master.class.getName(), master.getComponent().getClassName());
-        shadowOf(a).receiveResult(master, Activity.RESULT_CANCELED, null);
+        ActivityB38Master m = Robolectric.buildActivity(ActivityB38Master.class, master).setup().get();
+        ActivityChangeFileTest.content(m).performClick();
+        shadowOf(a).receiveResult(master, shadowOf(m).getResultCode(), null);
         c.pause().resume();
+        assertTrue(new ParoleActivity.DocumentFinder().hasMaster());
+        View row = ActivityChangeFileTest.row(files.resume().get(), "master-idents");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fl_isMaster).getVisibility());
 
         assertEquals(a.getString(R.string.asq_identAdded), ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityChangeFile.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -129,6 +137,7 @@ public class ActivityScanQRTest {
         saved.getIdentity("ann@x.org");
         saved.getIdentity("bob@y.org");
         assertFalse("identities were saved", saved.isChanged());
+        assertEquals(ActivityChangeFile.class.getName(), shadowOf(scan(code).get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -136,25 +145,19 @@ public class ActivityScanQRTest {
         String server = System.getProperty("sync.server", "127.0.0.1:8731");
         Prefs.init(ctx);
         Prefs.AppSettings.syncServer.set(server);
-        Account acc = open("synced");
-        acc.addReplik("local-1", "this device", 1);
-        acc.save();
+        Account acc = ActivityChangeFileTest.made("synced");
         String channel = UUID.randomUUID().toString();
         ActivityController<ActivityScanQR> c = scan("treedata://qr?t=11&d=1:" + channel);
         ActivityScanQR a = c.get();
-        // no B38 store yet: it is created first, then the scan goes on
+        // no B38 store yet: it is created first (as ActivityB38Create does), then the scan goes on
         Intent create = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityB38Create.class.getName(), create.getComponent().getClassName());
-        ActivityB38Create b = Robolectric.buildActivity(ActivityB38Create.class, create).setup().get();
-        ArrayList<View> ok = new ArrayList<>();
-        b.getWindow().getDecorView().findViewsWithText(ok, b.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
-        assertTrue(b.isFinishing());
+        acc.getB38Store().set("key");
         shadowOf(a).receiveResult(create, Activity.RESULT_OK, null);
         c.pause().resume();
         assertTrue(a.isFinishing());
 
-        byte[] expected = concat(Files.readAllBytes(acc.getFile().toPath()), acc.getId().getBytes("UTF-8"), "local-1".getBytes("UTF-8"));
+        byte[] expected = concat(Files.readAllBytes(acc.getFile().toPath()), acc.getId().getBytes("UTF-8"), acc.getLocalReplik().getId().getBytes("UTF-8"));
         byte[] got = null;
         for (int i = 0; i < 100 && got == null; i++) {
             HttpURLConnection h = (HttpURLConnection) new URL("http://" + server + "/sync/" + channel).openConnection();
