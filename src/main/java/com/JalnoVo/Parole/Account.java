@@ -78,6 +78,7 @@ public class Account implements TaskHandle {
     }
     public boolean hasB38() { return b38.data != null; }
     public ItemCollection<Replik> getRepliks() { return repliks::iterator; }
+    public ItemCollection<Identity> getIdentities() { return identities::iterator; }
     public ParoleTarget getTarget() { return target; }
     public void setTarget(ParoleTarget t) { target = t; changed = true; }
 

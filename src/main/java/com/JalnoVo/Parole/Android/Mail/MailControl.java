@@ -66,6 +66,8 @@ public class MailControl extends Fragment {
     private ImageView rightArrow;
     private Knoten currentNode;
     private MailMessage currentMessage;
+    /** The one mail of the message shown (ActivityVersand), or null for all its mails. */
+    private Mail shownMail;
     private View bezugMoveButton;
     private boolean showActions = true;
     private boolean dateLang;
@@ -248,6 +250,13 @@ public class MailControl extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back from a child screen (receivers, one mail's sending) the message's mails are read again.
+        reloadItems();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Clearing the node resets the views to the no-message state and empties the list.
@@ -361,7 +370,8 @@ public class MailControl extends Fragment {
      */
 
     private void updateDateLayout() {
-        dateLang = getResources().getBoolean(R.bool.vz_datumLang);
+        // A single mail (ActivityVersand) is shown as on wide screens, with its flags to set.
+        dateLang = shownMail != null || getResources().getBoolean(R.bool.vz_datumLang);
         // Wide flags are possible only in the long-date layout.
         wideFlags = dateLang && getResources().getBoolean(R.bool.vz_flagsBreit);
         // When the layout forces long dates the width is always 25. Otherwise the stored
@@ -378,13 +388,16 @@ public class MailControl extends Fragment {
         // The list is cleared before the null check, so with no message the list ends up empty and
         // the send-all button is not touched.
         items.clear();
+        emptyView.setVisibility(View.GONE);
 
         if (currentMessage == null) return;
 
         Mail[] m = currentMessage.getMails();
         for (int i = 0; i < m.length; i++) {
-            items.add(m[i]);
+            if (shownMail == null || m[i] == shownMail) items.add(m[i]);
         }
+        // "No receivers" lies over the list and takes its tap only while there are no rows.
+        if (items.isEmpty()) emptyView.setVisibility(View.VISIBLE);
 
         updateSendAllVisibility();
     }
@@ -429,6 +442,13 @@ public class MailControl extends Fragment {
         };
         currentTask = task;
         task.start();
+    }
+
+    /** Shows only that mail of the message (ActivityVersand). */
+    public void setMail(MailMessage message, Mail mail) {
+        shownMail = mail;
+        updateDateLayout();
+        setNode(message);
     }
 
     public void setNode(Knoten node) {
@@ -983,7 +1003,8 @@ public class MailControl extends Fragment {
         }
 
         private boolean openEditor() {
-            if (mail == null) return false;
+            // The one mail's screen is itself the editor.
+            if (mail == null || shownMail != null) return false;
 
             ActivityVersand.Request request = new ActivityVersand.Request(currentMessage, mail);
             ParoleActivity.start(getContext(), ActivityVersand.class, request);

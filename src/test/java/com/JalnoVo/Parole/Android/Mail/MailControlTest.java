@@ -3,15 +3,19 @@ package com.JalnoVo.Parole.Android.Mail;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.JalnoVo.Parole.Account;
@@ -114,6 +118,24 @@ public class MailControlTest {
         fail(title);
     }
 
+    /** The screen the host started, running in its place. */
+    private <T extends Activity> ActivityController<T> child(Class<T> cls) {
+        Intent i = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        controller.pause();
+        return Robolectric.buildActivity(cls, i).setup();
+    }
+
+    /** A finger's tap at the view's middle, through the window. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private MailMessage saved() throws Exception {
         controller.pause();
         return (MailMessage) Account.load(file).getNode(messageId);
@@ -162,6 +184,42 @@ public class MailControlTest {
         Mail[] mails = saved().getMails();
         assertEquals(2, mails[0].getFlags());
         assertEquals(0, mails[1].getFlags());
+    }
+
+    @Test
+    public void rowOpensItsMailWhereAFlagIsSet() throws Exception {
+        open(messageId);
+        rows().getChildAt(0).findViewById(R.id.vz_texte).performClick();
+        ActivityController<ActivityVersand> versand = child(ActivityVersand.class);
+        versand.get().findViewById(R.id.vz_flag_forward).performClick();
+        versand.pause();
+        Mail[] mails = ((MailMessage) Account.load(file).getNode(messageId)).getMails();
+        assertEquals(4, mails[0].getFlags());
+        assertEquals(0, mails[1].getFlags());
+    }
+
+    @Test
+    public void emptyHintShowsWithoutRowsAndAChosenIdentityBecomesARow() throws Exception {
+        open(messageId);
+        View hint = control.getView().findViewById(R.id.mc_leer);
+        assertEquals(View.GONE, hint.getVisibility());
+        menu(0, "Remove");
+        menu(0, "Remove");
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        tap(hint);
+        assertEquals(controller.get().getString(R.string.app_receiverTitle),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        control.getView().findViewById(R.id.mc_btnSelectReceivers).performClick();
+        ActivityController<ActivityReceivers> receivers = child(ActivityReceivers.class);
+        ListView list = receivers.get().findViewById(R.id.ar_list);
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(1);
+        receivers.get().findViewById(R.id.ar_ok).performClick();
+        receivers.pause();
+        controller.resume();
+        assertEquals(1, rows().getChildCount());
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals("cleo@example.org", saved().getMails()[0].getReceiver().getMail());
     }
 
     @Test
