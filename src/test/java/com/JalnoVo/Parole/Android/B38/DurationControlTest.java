@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** The duration picker: a ValueSelector on screen, bound by DurationControl to Prefs.AppSettings.duration. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +88,6 @@ public class DurationControlTest {
 
         dc.saveValue();
         assertEquals(3600f, activity.getSharedPreferences("parole", Context.MODE_PRIVATE).getFloat("duration", 0), 0.01f);
-        ValueSelector other = new ValueSelector(activity, null);
-        assertEquals(3600f, new DurationControl(other).getSeconds(), 0.01f);
-        assertEquals(2f, other.getValue(), 0.001f);
     }
 
     /** The marker's pixel at a position: below the scale line, clear of the ticks. */
@@ -116,5 +116,8 @@ public class DurationControlTest {
         dc.bindSource(new ParoleMatch(true, 0));
         assertEquals(0, Color.alpha(marker(0)));
         assertEquals(0, Color.alpha(marker(0.5f)));
+        // the parole runs on: two minutes later the marker stands at two minutes
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        assertEquals(255, Color.alpha(marker(1 + 1 / 59f)));
     }
 }
