@@ -126,7 +126,7 @@ public class ValueSelector extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(0, 120, 200));
         canvas.drawCircle(x, y, 7 * dp, paint);
-        String hint = hintProvider != null ? hintProvider.getHint(value) : String.valueOf(Math.round(value));
+        String hint = hintProvider != null ? hintProvider.getHint(value) : String.valueOf((int) value);
         if (hint != null) {
             float half = paint.measureText(hint) / 2;
             canvas.drawText(hint, Math.max(half, Math.min(getWidth() - half, x)), y - 12 * dp, paint);

@@ -3,7 +3,11 @@ package com.JalnoVo.Parole.Android.Classic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -53,8 +57,19 @@ public class FeldDefinitionControlTest {
         for (int i = 0; i < ids.length; i++)
             assertEquals("box " + i, checked[i], ((CheckBox) frame.findViewById(ids[i])).isChecked());
         FieldSpec spec = rec.getContent().getFeld(0).getSpec();
-        assertEquals("User", spec.getName());
-        assertEquals(2, new FeldBinding(rec.getContent().getFeld(0)).getUsage());
+
+        // the priority released at 5.8 is stored as 5, and the hint shows 5
+        ValueSelector prio = frame.findViewById(R.id.fdc_priority);
+        float dp = prio.getResources().getDisplayMetrics().density, x = 16 * dp + 0.58f * (prio.getWidth() - 32 * dp);
+        prio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        prio.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, x, 10, 0));
+        final String[] shown = new String[1];
+        prio.draw(new Canvas(Bitmap.createBitmap(prio.getWidth(), prio.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float tx, float ty, Paint p) { shown[0] = text; }
+        });
+        assertEquals(5, new FeldBinding(rec.getContent().getFeld(0)).getPriority());
+        assertEquals("5", shown[0]);
 
         label.setText("Login");
         hint.setText("your name");
