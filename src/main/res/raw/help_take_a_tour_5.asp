@@ -1,1 +1,1 @@
-<html><head><title>Tour 5/6: Lock the app</title></head><body><p>Choose Lock and exit in the navigation menu, or press Back, to lock your data.</p></body></html>
+<html><head><title>Tour 5/6: Lock the app</title></head><body><p>Choose Lock and exit in the navigation menu: that is how you lock your data. Leaving the app and coming back also ends this step.</p></body></html>
