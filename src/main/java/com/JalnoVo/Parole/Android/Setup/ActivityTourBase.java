@@ -600,9 +600,14 @@ public class ActivityTourBase extends DialogActivity {
             return;
         }
         webView.setVisibility(View.VISIBLE);
-        // The URL is the app root, then "/res/raw/", then the step's file name.
+        loadPage(webView, appPaths, currentStep.complete);
+    }
+
+    /** Loads a page that the app ships in res/raw; also the help pages (ActivityHelp). */
+    public static void loadPage(WebView webView, AppPaths appPaths, String page) {
+        // The URL is the app root, then "/res/raw/", then the page's file name.
         String pfx = appPaths.getRoot() +"/res/raw/";
-        String url = pfx + currentStep.complete;
+        String url = pfx + page;
         webView.loadUrl(url);
     }
 
