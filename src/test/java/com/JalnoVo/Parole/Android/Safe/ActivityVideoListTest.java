@@ -14,11 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.JalnoVo.Parole.Account;
 import com.JalnoVo.Parole.Android.Attach.ActivityShowAnhang;
 import com.JalnoVo.Parole.Android.File.ActivityFileSelect;
+import com.JalnoVo.Parole.Android.File.FileList;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.Prefs;
 import com.JalnoVo.Parole.Knoten;
@@ -179,6 +181,21 @@ public class ActivityVideoListTest {
         SafeAttachments safe = finishAndReopen();
         assertEquals("two.mp4", safe.get(0).getName());
         assertEquals("one.mp4", safe.get(1).getName());
+    }
+
+    @Test
+    public void settingsChooseTheDocumentTheListReopens() throws Exception {
+        Account other = new Account(new File(files, "other.treedata"));
+        other.save();
+        FileList l = FileList.load(a);
+        l.add(false, ParoleActivity.account.getFile().getPath());
+        l.add(false, other.getFile().getPath());
+        l.commit();
+        l.save();
+        shadowOf(a).clickMenuItem(R.id.menuItem_settings);
+        ActivityVideoSettings s = Robolectric.buildActivity(ActivityVideoSettings.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf((ListView) s.findViewById(android.R.id.list)).performItemClick(1);
+        assertEquals(other.getId(), Prefs.AppSettings.videoDocumentId.get());
     }
 
     @Test
