@@ -120,8 +120,9 @@ public class FeldTextControl
 	public void setFeld( TreeNode.Feld _feld )
 		{
 		feld = _feld;
-		// Cleared first, so a field without flag 1024 never shows the provider of the previous
-		// field.
+		// Released and cleared first, so a field without flag 1024 never shows the provider of the
+		// previous field.
+		if (outputProvider != null) outputProvider.recycle();
 		outputProvider = null;
 		if (feld == null)
 			{
@@ -129,6 +130,7 @@ public class FeldTextControl
 			setEnabled( false );
 			return;
 			}
+		setEnabled( true );
 		try
 			{
 			// Suppresses onTextEdited and applyReadOnly while binding, so setText doesn't write

@@ -44,6 +44,7 @@ public class KnotenAttachedView
 				{
 				attachAdapter.setLocked( _lockedOnly );
 				buddy.setVisibility( _lockedOnly ? View.GONE : View.VISIBLE );
+				updateEmptyView();
 				}
 		};
 		}

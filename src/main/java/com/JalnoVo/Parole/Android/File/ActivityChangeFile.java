@@ -343,7 +343,8 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) 
 				== PackageManager.PERMISSION_GRANTED) {
-			this.requestWritePermission();
+			// already granted: nothing to ask
+			return;
 			
 		} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// we were denied permission before
@@ -636,6 +637,9 @@ public class ActivityChangeFile extends ActivityFileSupport {
 			menuHandler.register(menu);
 			
 			menu.setHandler(R.id.menuItemFile_remove, new MenuClickListener () {
+				{
+					checkVisible = true;
+				}
 				@Override
 				public boolean isVisible(MenuItem item) {
 					if (file == null || !file.editable)

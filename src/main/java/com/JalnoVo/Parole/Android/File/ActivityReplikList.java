@@ -285,6 +285,9 @@ public class ActivityReplikList extends ParoleActivity {
       if (replik == null)
         return false;
       startTask(ActivityClassic.class, new LinkTask() {
+        // The replik the task started for, even if the row shows another one when it finishes.
+        private final Replik target = replik;
+
         {
           link = replik.getLink();
         }
@@ -292,7 +295,7 @@ public class ActivityReplikList extends ParoleActivity {
         protected void onFinished(boolean didOpen) {
           if (!didOpen)
             return;
-          replik.setLink(link);
+          target.setLink(link);
           refresh();
         }
 

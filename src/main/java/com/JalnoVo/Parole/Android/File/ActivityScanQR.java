@@ -137,6 +137,7 @@ public final class ActivityScanQR extends ActivityQR {
   }
 
   private boolean masterOpened;
+  private boolean b38Opened;
 
   @Override
   protected void onResume() {
@@ -247,11 +248,16 @@ public final class ActivityScanQR extends ActivityQR {
       return false;
     if (getAccount().getB38Store() == null)
       return false;
-    // If B38 is still missing after a reload, the scan is kept and B38 creation starts; the next
-    // resume retries.
+    // If B38 is still missing after a reload, the scan is kept and B38 creation starts once; the
+    // next resume retries, and ends the scan when B38 creation was left without one.
     if (!getAccount().hasB38()) {
       reloadB38();
       if (!getAccount().hasB38()) {
+        if (b38Opened) {
+          finish();
+          return true;
+        }
+        b38Opened = true;
         pendingScan = scan;
         startTask(ActivityB38Create.class, null);
         return true;

@@ -199,8 +199,6 @@ public class ActivityMailSuche extends ActivityMailList {
         return false;
       // Stops at the first matching mail, so later mails in the thread are not examined.
       for (int m = 0; m < mails.length; m++) {
-        if (mails[m].isUnread())
-          thread.markRead();
         if (matchesEntry(mails[m]))
           return true;
       }

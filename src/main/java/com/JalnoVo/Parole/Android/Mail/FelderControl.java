@@ -277,7 +277,7 @@ public class FelderControl extends Fragment {
       try
         {
         FieldSpec fs = felder.getSpec();
-        String name = fs.getName();
+        String name = fs == null ? null : fs.getName();
         String value = classic == null ? felder.getValue() : classic.getText();
         labelView.setText(name == null ? "" : name);
         contentView.setText(value != null ? StringUtils.formatForDisplay(value) : "");

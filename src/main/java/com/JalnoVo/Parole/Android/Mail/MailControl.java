@@ -968,6 +968,7 @@ public class MailControl extends Fragment {
                 statusIcon.setImageResource(R.drawable.img_mailstatus_not_sent);
             } else {
                 status = mail.getStatus();
+                statusPrefix = null;
                 if (status == null) {
                     line1.setText(R.string.mc_status_unknown);
                     statusIcon.setImageResource(R.drawable.img_mailstatus_not_sent);
@@ -977,7 +978,7 @@ public class MailControl extends Fragment {
 
         private void updateStatusText() {
             if (status == null) return;
-            // The prefix is built once per bind and then reused on every timer tick.
+            // The prefix is built once per status update and then reused on every timer tick.
             if (statusPrefix == null) statusPrefix = getResources().getString(textRes()) + " ";
             statusIcon.setImageResource(iconRes());
             line1.setText(statusPrefix + timer.format(status.time));

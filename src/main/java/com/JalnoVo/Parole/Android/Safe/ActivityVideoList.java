@@ -875,7 +875,7 @@ public class ActivityVideoList extends ParoleActivity {
 
           @Override
           protected Knoten getNode() {
-            return task.getNode();
+            return task == null ? null : task.getNode();
           }
 
           // Null until the first file has created its task.
@@ -912,7 +912,7 @@ public class ActivityVideoList extends ParoleActivity {
 
               boolean ok;
               try {
-                ok = super.attach(file, false, musterfrau);
+                ok = super.attach(file, deleteSource, musterfrau);
               } catch (Throwable th) {
                 task.abort();
                 safe.remove(entry);
@@ -945,8 +945,8 @@ public class ActivityVideoList extends ParoleActivity {
   }
 
   /**
-   * Only files whose detected type is Video are attached. An unreadable path or a null path gives
-   * false.
+   * Only files whose detected type is Video are attached. No row, an unreadable path or a null path
+   * gives false.
    */
   private boolean attachFromUri(Uri pictureUri, boolean deleteSource) {
     String[] projection = {MediaStore.Images.Media.DATA};
@@ -958,9 +958,14 @@ public class ActivityVideoList extends ParoleActivity {
                 null,
                 null,
                 null);
-    cursor.moveToFirst();
-    String path = cursor.getString(cursor.getColumnIndex(projection[0]));
-    cursor.close();
+    if (cursor == null) return false;
+    String path = null;
+    try {
+      int column = cursor.getColumnIndex(projection[0]);
+      if (cursor.moveToFirst() && column >= 0) path = cursor.getString(column);
+    } finally {
+      cursor.close();
+    }
     if (path == null) return false;
     File dataFile = new File(path);
     if (!dataFile.exists() || !dataFile.canRead()) return false;

@@ -592,6 +592,7 @@ public class ActivityTourBase extends DialogActivity {
      *    hides the web view if there is none
      */
     private void loadStepPage() {
+        if (webView == null) return;
         // The page is hidden when the step has no HTML name or no app paths.
         if (currentStep == null ||
                 currentStep.complete == null ||

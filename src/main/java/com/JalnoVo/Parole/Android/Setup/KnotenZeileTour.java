@@ -57,11 +57,6 @@ public class KnotenZeileTour extends KnotenLineBase{
                         @Override protected void onMenuShown(final ContextMenu menu
                                 , final DialogManager.MenuContext menuCtx) {
                             menuEnabled = (fakeKnoten != null);
-                            if (fakeKnoten != null) {
-                                // Calls the activity's onKnotenDuplicated as soon as the menu
-                                // opens, before any duplicate is made.
-                                fakeKnoten.notifyChanged();
-                            }
                         }
                     };
             menuBuilder.setHandler(R.id.menuItemKnoten_duplicate,
@@ -74,8 +69,9 @@ public class KnotenZeileTour extends KnotenLineBase{
                         @Override
                         public boolean onClick(final MenuItem item) {
                             if (fakeKnoten != null) {
-                                // The list is not told about the new item here.
+                                // The activity's onKnotenDuplicated is called once the copy is made.
                                 fakeKnoten.duplicate();
+                                fakeKnoten.notifyChanged();
                             }
                             return true;
                         }

@@ -12,6 +12,7 @@ import com.JalnoVo.Parole.Android.TestDoc;
 import com.JalnoVo.Parole.Felder;
 import com.JalnoVo.Parole.FieldSpec;
 import com.JalnoVo.Parole.Knoten;
+import com.JalnoVo.Parole.TreeNode;
 
 import lib.base.collections.ItemList;
 
@@ -51,6 +52,12 @@ public class FeldTextControlTest {
         assertEquals("anna", edit.getText().toString());
         assertEquals("login", edit.getHint().toString());
         assertTrue(c.isEditable());
+        // bound to no field, then to the field again: editable again
+        TreeNode.Feld feld = c.getFeld();
+        c.setFeld(null);
+        assertFalse(edit.isEnabled());
+        c.setFeld(feld);
+        assertTrue(edit.isEnabled());
         assertTrue((edit.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
         type(edit, KeyEvent.KEYCODE_X);
         assertEquals("annax", c.getFeld().getValue());

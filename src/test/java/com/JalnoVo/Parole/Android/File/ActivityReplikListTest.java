@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /** The replica list on a document file with three replicas that the test writes. */
@@ -154,12 +155,17 @@ public class ActivityReplikListTest {
         shadowOf(rowMenu(2)).clickOnItem(1);
         Intent task = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityClassic.class.getName(), task.getComponent().getClassName());
+        // the row is rebound to another replica (as by scrolling) before the node is picked
+        Method bind = rows().getChildAt(2).getClass().getDeclaredMethod("setReplik", Replik.class);
+        bind.setAccessible(true);
+        bind.invoke(rows().getChildAt(2), replik(0));
         ActivityClassic classic = Robolectric.buildActivity(ActivityClassic.class, task).setup().get();
         assertEquals("Choose the linked node", classic.getTitle().toString());
         ListView nodes = TestDoc.views(classic.getWindow().getDecorView(), ListView.class).get(0);
         shadowOf(nodes).performItemClick(1);
         assertTrue(classic.isFinishing());
         assertEquals("Alpha", replik(2).getLink().getName());
+        assertNull(replik(0).getLink());
         controller.pause();
         assertEquals("Alpha", replikOf(Account.load(file), 2).getLink().getName());
     }

@@ -173,6 +173,20 @@ public class ActivityScanQRTest {
         assertArrayEquals("answer held by the sync stub at " + server, expected, got);
     }
 
+    @Test
+    public void syncCodeEndsWhenB38CreationIsCancelled() throws Exception {
+        ActivityChangeFileTest.made("unsynced");
+        ActivityController<ActivityScanQR> c = scan("treedata://qr?t=11&d=1:x");
+        ActivityScanQR a = c.get();
+        Intent create = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityB38Create.class.getName(), create.getComponent().getClassName());
+        shadowOf(a).clearNextStartedActivities();
+        shadowOf(a).receiveResult(create, Activity.RESULT_CANCELED, null);
+        c.pause().resume();
+        assertNull("not asked again", shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
+    }
+
     private static byte[] concat(byte[] a, byte[] b, byte[] c) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.write(a, 0, a.length);

@@ -139,6 +139,7 @@ public class MailListsTest {
         EditText field = TestDoc.views(s.getWindow().getDecorView(), EditText.class).get(0);
         field.setText("carol");
         assertEquals("Termin;Archiv;", titles(s));
+        assertFalse("searching reads no mail", acc.getNode(4).isRead());
         field.setText("bob");
         assertEquals("Hallo;Re;ReRe;", titles(s));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

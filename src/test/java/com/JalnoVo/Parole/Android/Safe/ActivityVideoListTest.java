@@ -209,6 +209,15 @@ public class ActivityVideoListTest {
         write(temp, 3000);
         shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
         assertRows(temp.getName() + "|2.9 KB");
+        assertTrue("the recorded temp file is removed", waitFor(() -> !temp.exists()));
+    }
+
+    @Test
+    public void galleryAnswerWithoutARowAttachesNothing() throws Exception {
+        shadowOf(a).clickMenuItem(R.id.menuItem_gallery);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/7")));
+        assertRows();
     }
 
     @Test

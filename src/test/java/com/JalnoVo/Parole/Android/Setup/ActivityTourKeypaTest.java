@@ -76,6 +76,11 @@ public class ActivityTourKeypaTest {
         expectPage(2);
         a.openOptionsMenu();
         expectPage(3);
+        // opening the line's menu and leaving it duplicates nothing
+        assertTrue(line(0, 2).performLongClick());
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        expectPage(3);
         contextMenu(0, 0);
         assertEquals("Skip", expectPage(4));
         assertEquals(6, a.knoten.size());
