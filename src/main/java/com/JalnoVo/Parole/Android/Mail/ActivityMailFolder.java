@@ -16,6 +16,10 @@ import com.JalnoVo.TreeData.R;
 
 import java.util.HashMap;
 
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Edits the name, icon and flag 34 of one mail-folder Knoten. It opens only when the data is
  * editable and the Knoten from the bundle is a mail folder.
@@ -24,11 +28,11 @@ public final class ActivityMailFolder extends ParoleActivity {
 
     private final DialogActivity.ActionButton actionButton;
     private Knoten _knoten;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public ActivityMailFolder() {
         // lazily provided title bar
-        e.f.a(new TitleProvider());
+        LazyKt.lazy(new TitleProvider());
         actionButton = new DialogActivity.ActionButton();
     }
 
@@ -42,9 +46,8 @@ public final class ActivityMailFolder extends ParoleActivity {
      * through handleResult.
      */
     private final void launchKnotenPicker() {
-        final ActivitySelectKnotenByIcon.SelectResult sel;
-        sel = new ActivitySelectKnotenByIcon.SelectResult();
-        sel.currentIcon = c.a.g.a0.c(_knoten.getIcon());
+        final ActivitySelectKnotenByIcon.SelectResult sel = new ActivitySelectKnotenByIcon.SelectResult();
+        sel.currentIcon = _knoten.getIcon();
         sel.mode = 3;
         openActivity(ActivitySelectKnotenByIcon.class, sel);
     }
@@ -77,15 +80,15 @@ public final class ActivityMailFolder extends ParoleActivity {
     }
 
     public View findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
         // A null lookup is stored too, but get then returns null again, so a missing view is
         // looked up anew on every call.
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            _$_findViewCache.put(i, view);
+            viewCache.put(i, view);
         }
         return view;
     }
@@ -120,8 +123,7 @@ public final class ActivityMailFolder extends ParoleActivity {
             }
         });
         actionButton.setIcon(com.JalnoVo.TreeData.R.drawable.img_btn_tick);
-        DialogActivity.DialogBuilder dialogBuilder = getNaviProvider();
-        dialogBuilder.setVisible(false);
+        getNaviProvider().setVisible(false);
         actionButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -138,11 +140,10 @@ public final class ActivityMailFolder extends ParoleActivity {
 
     @Override
     protected void onPause() {
-        Knoten knoten = _knoten;
         EditText editText = (EditText)findCachedViewById(R.id.amf_name);
         String name = editText.getText().toString();
         // Runs on every pause, so the typed name is kept however the activity is left.
-        knoten.setName(name);
+        _knoten.setName(name);
         super.onPause();
     }
 
@@ -164,8 +165,8 @@ public final class ActivityMailFolder extends ParoleActivity {
      * _knoten is assigned only if all of them pass.
      */
     private final class ReadyCheck
-    extends e.p.d.h<Boolean>
-    implements e.p.c.a_2<Boolean> {
+    extends Lambda<Boolean>
+    implements Function0<Boolean> {
         private final Bundle bundle;
 
         ReadyCheck(Bundle bundle) {
@@ -185,20 +186,20 @@ public final class ActivityMailFolder extends ParoleActivity {
         }
 
         @Override
-        public Boolean i() {
+        public Boolean invoke() {
             return this.canStart();
         }
     }
 
     private final class TitleProvider
-    extends e.p.d.h<DialogActivity.MenuTitleBar>
-    implements e.p.c.a_2<DialogActivity.MenuTitleBar> {
+    extends Lambda<DialogActivity.MenuTitleBar>
+    implements Function0<DialogActivity.MenuTitleBar> {
         TitleProvider() {
             super(0);
         }
 
         @Override
-        public final DialogActivity.MenuTitleBar i() {
+        public final DialogActivity.MenuTitleBar invoke() {
             return ActivityMailFolder.this.getMenuTitleBar();
         }
     }

@@ -1,8 +1,0 @@
-package c.a.g;
-
-public class a0 {
-
-    public static Integer c(int v) {
-        return v;
-    }
-}

@@ -1,7 +1,0 @@
-package e.p.d;
-
-public abstract class h<T> {
-
-    protected h(int arity) {
-    }
-}
