@@ -259,12 +259,12 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		LaunchData rq = new LaunchData();
 		rq.read(intent);
 		if (rq.valid) {
-			this.fileList.addEntry(rq.path.get(), rq.label.get(), rq.attached.get().booleanValue());
-			this.widgetConfig = rq.widgetConfig.get().booleanValue();
-			this.returnResult = rq.returnResult.get().booleanValue();
+			this.fileList.addEntry(rq.path.get(), rq.label.get(), rq.attached.get());
+			this.widgetConfig = rq.widgetConfig.get();
+			this.returnResult = rq.returnResult.get();
 			// The entry was already added above. It is saved here before finishing, because no
 			// list view exists yet.
-			if (rq.done.get().booleanValue()) {
+			if (rq.done.get()) {
 				// done: save and finish
 				this.persistFileList();
 				this.finish();
@@ -522,8 +522,8 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		private ImageFitView checkIcon;
 		
 		private FadingEdge fadeEdge;
-		private TimeStamp icon;
-		private StatusTimer thumbnailLoader;
+		private TimeStamp time;
+		private StatusTimer timer;
 		/**
 		 * Field initializers run after the super constructor and before the constructor body, so
 		 * lineView exists when it is added.
@@ -744,11 +744,11 @@ public class ActivityChangeFile extends ActivityFileSupport {
 			return this.file.getName();
 		}
 
-		private String getSizeText() {
+		private String getTimeText() {
 	 		// Returns null until a positive time has been set, which leaves the dir text empty.
-	 		if (this.icon == null || this.thumbnailLoader == null)
+	 		if (this.time == null || this.timer == null)
 	 			return null;
-	 		return this.thumbnailLoader.format(this.icon);
+	 		return this.timer.format(this.time);
 		}
 
 		/*
@@ -790,7 +790,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 			String error = this.file.getError();
 			boolean hasError = error != null;
 			String infoText = this.file.getInfo();
-			this.setIconId(this.file.getTime());
+			this.setTime(this.file.getTime());
 			this.updateDirText();
 
 			// Display error (if any), or info text
@@ -845,7 +845,7 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		}
 
 		private void updateDirText() {
-			this.dirView.setText(this.getSizeText());
+			this.dirView.setText(this.getTimeText());
 		}
 
 		/** Limit the width to at most the given size
@@ -867,7 +867,6 @@ public class ActivityChangeFile extends ActivityFileSupport {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
 		public boolean onTouchEvent(MotionEvent e) {
-			e.getAction();
 			return super.onTouchEvent(e);
 		}
 
@@ -919,20 +918,20 @@ public class ActivityChangeFile extends ActivityFileSupport {
 			return this.normalColor;
 		}
 
-		private void setIconId(long id) {
-			// A time of 0 or less clears the icon and the size text. The same time as before keeps
+		private void setTime(long time) {
+			// A time of 0 or less clears the stamp and its text. The same time as before keeps
 			// the existing stamp.
-			if (id <= 0) {
-				this.icon = null;
+			if (time <= 0) {
+				this.time = null;
 				return;
 			}
-			if (this.icon != null && this.icon.getValue() == id)
+			if (this.time != null && this.time.getValue() == time)
 				return;
-			this.icon = TimeStamp.of(id);
+			this.time = TimeStamp.of(time);
 			// The timer is created once per line and reused for later files. Each tick rewrites
 			// the dir text.
-			if (this.thumbnailLoader == null) {
-				this.thumbnailLoader = new StatusTimer(this.lineView, 25) {
+			if (this.timer == null) {
+				this.timer = new StatusTimer(this.lineView, 25) {
 					@Override
 					protected void onTick() {
 						updateDirText();

@@ -119,14 +119,14 @@ public class ActivityFileSelect extends ParoleActivity {
 		 * The storage roots are read once here. loadRoots asks StorageRoots again each time it
 		 * builds the root list.
 		 */
-		final private ArrayList<StorageRoots.StorageRoot> appPath;
+		final private ArrayList<StorageRoots.StorageRoot> storageRoots;
 		String appsLabel, internalLabel;
 		private String parentPath;
 		private final String dirName;
 		private String externalRoot;
 
 		public PathResolver() {
-			appPath = StorageRoots.getRoots();
+			storageRoots = StorageRoots.getRoots();
 			// Three anchors come from the app files dir. For /x/y/app/files, dirName is files,
 			// parentPath is /x/y/app and externalRoot is /x/y.
 			File pa = getFilesDir();
@@ -165,7 +165,7 @@ public class ActivityFileSelect extends ParoleActivity {
 		public boolean isOtherStorage(final String path) {
 			if (StringUtils.isNullOrEmpty(path))
 				return false;
-			for (StorageRoots.StorageRoot s : appPath) {
+			for (StorageRoots.StorageRoot s : storageRoots) {
 				if (!path.startsWith(s.path))
 					continue;
 				// anderes root
@@ -195,7 +195,7 @@ public class ActivityFileSelect extends ParoleActivity {
 				return false;
 			if (!path.startsWith(externalRoot))
 				return true;
-			for (StorageRoots.StorageRoot s : appPath) {
+			for (StorageRoots.StorageRoot s : storageRoots) {
 				if (!path.startsWith(s.path))
 					continue;
 				// storage root gefunden
@@ -207,7 +207,7 @@ public class ActivityFileSelect extends ParoleActivity {
 			return false;	// kein storage root gefunden
 		}
 
-		public boolean hasMultipleRoots() { return appPath.size() > 1; }
+		public boolean hasMultipleRoots() { return storageRoots.size() > 1; }
 
 
 		/* Pfad-angezeigter Text */
@@ -232,7 +232,7 @@ public class ActivityFileSelect extends ParoleActivity {
 				return formatRelativePath(parentPath, path, internalLabel);
 
 			// external storages
-			for (StorageRoots.StorageRoot s : appPath) {
+			for (StorageRoots.StorageRoot s : storageRoots) {
 				// The first matching root wins, so the order returned by StorageRoots.getRoots
 				// matters.
 				if (!path.startsWith(s.path))
@@ -533,7 +533,7 @@ public class ActivityFileSelect extends ParoleActivity {
 			checked = setTo;
 		}
 
-		public String getAbsolutePath2() {
+		public String getAbsolutePath() {
 			return (file != null) ? file.getAbsolutePath() : fallbackPath;
 		}
 
@@ -665,7 +665,7 @@ public class ActivityFileSelect extends ParoleActivity {
 		private boolean openFolderIfDirectory() {
 			if ((entry == null) || (!entry.isFolder && !entry.isParentEntry))
 				return false;
-			navigateTo(entry.getAbsolutePath2());
+			navigateTo(entry.getAbsolutePath());
 			return true;
 		}
 
@@ -1224,11 +1224,11 @@ public class ActivityFileSelect extends ParoleActivity {
 		}
 		pathView = (TextView) findViewById(R.id.dds_pfad);
 		// The saved session wins over the request, so recreation keeps the folder shown.
-		rootPath = (String) session.rootPath.get();
-		currentPath = (String) session.currentPath.get();
+		rootPath = session.rootPath.get();
+		currentPath = session.currentPath.get();
 		// On a fresh start, both root and current path come from startPath.
 		if (rootPath == null)
-			rootPath = currentPath = (String) request.startPath.get();
+			rootPath = currentPath = request.startPath.get();
 		if (rootPath == null) {
 			currentPath = "/";
 			rootPath = "/";
@@ -1243,7 +1243,7 @@ public class ActivityFileSelect extends ParoleActivity {
 		nameField = (EditText) findViewById(R.id.dds_name);
 		nameBackground = nameField.getBackground();
 
-		saveName = (String) request.saveName.get();
+		saveName = request.saveName.get();
 		// Any non-null saveName, even an empty one, selects save mode.
 		saveMode = (saveName != null);
 		if (saveMode)

@@ -27,7 +27,7 @@ public final class ActivityScanQR extends ActivityQR {
   /**
    * Scan type routed to handleSync.
    */
-  private final byte syncType = (byte) 11;
+  private final byte syncType = 11;
 
   @Override
   protected boolean isAccountRequired() {
@@ -176,7 +176,7 @@ public final class ActivityScanQR extends ActivityQR {
 
   private void startParole(String systemId, String secret) {
     // Scales the preference by 1000 into milliseconds, so 1.5 gives 1500.
-    int ms = (int) (1000F * ((Number) Prefs.AppSettings.paroleTime.get()).floatValue());
+    int ms = (int) (1000F * Prefs.AppSettings.paroleTime.get());
     getStore().start(systemId, secret, ms, false, true);
     new ParoleActivity.ItemAction() {
       @Override
@@ -266,11 +266,11 @@ public final class ActivityScanQR extends ActivityQR {
     SyncMessage request = new SyncMessage(scan.getData());
     if (request.version != 1)
       return false;
-    byte[] errMsg = request.createPayload(getAccount());
+    byte[] payload = request.createPayload(getAccount());
     byte[] remoteCheck = IdConverter.toBytes(getAccount().getId());
     byte[] localCheck = IdConverter.toBytes(getAccount().getLocalReplik().getId());
     // Sent in this order: payload, account id bytes, local replik id bytes.
-    byte[] encData = Bytes.concat(new byte[][]{errMsg, remoteCheck, localCheck});
+    byte[] encData = Bytes.concat(new byte[][]{payload, remoteCheck, localCheck});
     request.send(getAccount(), encData);
     finish();
     return true;
