@@ -17,7 +17,6 @@ import com.JalnoVo.Parole.FolderNode;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.Tools.ResumeTracker;
 import com.JalnoVo.Parole.Knoten;
-import com.JalnoVo.Parole.ListFilter;
 import com.JalnoVo.Parole.Mail;
 import com.JalnoVo.Parole.MailMessage;
 import com.JalnoVo.Parole.NodeListModel;
@@ -245,11 +244,11 @@ public class ActivityMailSuche extends ActivityMailList {
     private boolean active;
 
     public SearchBar() {
-      DialogActivity.TitleSearch kb = new TitleSearch();
-      kb.setShowIcon(R.bool.show_search_title_icon);
-      editText = kb.getEditText();
-      kb.setVisible(true);
-      kb.setImeAction(EditorInfo.IME_ACTION_SEARCH);
+      DialogActivity.TitleSearch titleSearch = new TitleSearch();
+      titleSearch.setShowIcon(R.bool.show_search_title_icon);
+      editText = titleSearch.getEditText();
+      titleSearch.setVisible(true);
+      titleSearch.setImeAction(EditorInfo.IME_ACTION_SEARCH);
       editText.addTextChangedListener(new TextWatcher() {
 
         @Override
@@ -302,7 +301,7 @@ public class ActivityMailSuche extends ActivityMailList {
       if (active)
         runSearch();
       else
-        searchModel.setFilter((ListFilter) null);
+        searchModel.setFilter(null);
     }
 
     public void runSearch() {

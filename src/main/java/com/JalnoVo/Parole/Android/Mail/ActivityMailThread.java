@@ -117,8 +117,7 @@ public class ActivityMailThread extends ActivityMailList {
     setContentView(R.layout.activity_easy_list);
     ebeneNormalColor = getResources().getColorStateList(R.color.mailEbeneNormal);
     ebeneBelowColor = getResources().getColorStateList(R.color.mailEbeneDarunter);
-    DialogActivity.TitleIcon ij = new DialogActivity.TitleIcon();
-    ij.setIcon(R.drawable.img_btn_mail_thread);
+    new DialogActivity.TitleIcon().setIcon(R.drawable.img_btn_mail_thread);
     setupMenu();
     initEmptyState();
     attachList(listView);

@@ -345,8 +345,8 @@ public class MailControl extends Fragment {
 
         // A non-empty reference id whose message cannot be found counts as a missing reference. An
         // empty id means the message never had one.
-        boolean isFake = StringUtils.isNullOrEmpty(currentMessage.getBezugId());
-        if (!isFake) {
+        boolean neverLinked = StringUtils.isNullOrEmpty(currentMessage.getBezugId());
+        if (!neverLinked) {
             bezugText.setText(R.string.mc_bezugWeg);
         } else {
             bezugText.setText(R.string.mc_bezugOhne);
@@ -428,13 +428,13 @@ public class MailControl extends Fragment {
 
             @Override
             protected void doWork() {
-                Identity[] ri = currentMessage.getReceivers();
-                for (int i = 0; i < ri.length; i++) {
+                Identity[] receivers = currentMessage.getReceivers();
+                for (int i = 0; i < receivers.length; i++) {
                     // Cancellation is checked before each receiver, so a cancelled run stops
                     // partway and keeps what was already sent.
                     if (Worker.isCancelled()) return;
                     // keepUp also sends to every referenced message up the chain before this one.
-                    if (addReceiver(currentMessage, ri[i], true)) {
+                    if (addReceiver(currentMessage, receivers[i], true)) {
                         count++;
                     }
                 }
@@ -593,16 +593,16 @@ public class MailControl extends Fragment {
             @Override
             protected void doWork() {
 
-                Identity to = mail.getSender();
-                Identity cc = mail.getReceiver();
+                Identity sender = mail.getSender();
+                Identity receiver = mail.getReceiver();
 
                 // Own identities are skipped. Sender and receiver are each resent separately, so
                 // count can reach 2.
-                if (!to.isOwn()) {
-                    if (currentMessage.resendTo(to)) count++;
+                if (!sender.isOwn()) {
+                    if (currentMessage.resendTo(sender)) count++;
                 }
-                if (!cc.isOwn()) {
-                    if (currentMessage.resendTo(cc)) count++;
+                if (!receiver.isOwn()) {
+                    if (currentMessage.resendTo(receiver)) count++;
                 }
             }
         }.start();
@@ -751,7 +751,7 @@ public class MailControl extends Fragment {
         }
 
         private void setupMenu() {
-            ContextMenuBuilder menuContext = new ContextMenuBuilder(textArea, R.menu.versand_zeile) {
+            ContextMenuBuilder menuBuilder = new ContextMenuBuilder(textArea, R.menu.versand_zeile) {
                 @Override
                 protected boolean prepare(DialogManager.MenuContext context) {
                     context.target = mail;
@@ -759,9 +759,9 @@ public class MailControl extends Fragment {
                     return context.target != null;
                 }
             };
-            dialogManager.register(menuContext);
+            dialogManager.register(menuBuilder);
 
-            menuContext.setHandler(R.id.menuItemVersand_send, new MenuClickListener() {
+            menuBuilder.setHandler(R.id.menuItemVersand_send, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -785,7 +785,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.setHandler(R.id.menuItemVersand_unsend, new MenuClickListener() {
+            menuBuilder.setHandler(R.id.menuItemVersand_unsend, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -808,7 +808,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.setHandler(R.id.menuItemVersand_remove, new MenuClickListener() {
+            menuBuilder.setHandler(R.id.menuItemVersand_remove, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -832,7 +832,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.setHandler(R.id.menuItemVersand_resend, new MenuClickListener() {
+            menuBuilder.setHandler(R.id.menuItemVersand_resend, new MenuClickListener() {
                 {
                     changesData = true;
                 }
@@ -855,7 +855,7 @@ public class MailControl extends Fragment {
                 }
             });
 
-            menuContext.setHandler(R.id.menuItemVersand_details, new MenuClickListener() {
+            menuBuilder.setHandler(R.id.menuItemVersand_details, new MenuClickListener() {
                 @Override
                 public boolean isEnabled(MenuItem item) {
                     return mail != null;
