@@ -120,15 +120,15 @@ public class ActivityTourBase extends DialogActivity {
     protected class TourStep {
         boolean manual;
         boolean autoAdvance;
-        String complete;
+        String page;
         boolean visited;
 
-        TourStep(String complete, boolean manual) {
-            this.complete = complete;
+        TourStep(String page, boolean manual) {
+            this.page = page;
             this.manual = manual;
         }
-        TourStep(String complete) {
-            this.complete = complete;
+        TourStep(String page) {
+            this.page = page;
         }
 
         void onShown(boolean first) {}
@@ -262,8 +262,8 @@ public class ActivityTourBase extends DialogActivity {
      */
     private File getHelpCacheDir(boolean create) {
         // mkdirs() also returns false when the folder already exists, so its result is ignored.
-        File ganzUnten = getCacheDir();
-        File result = new File(ganzUnten, "HelpCache");
+        File cacheDir = getCacheDir();
+        File result = new File(cacheDir, "HelpCache");
         if (create) result.mkdirs(); // will create all parent dirs
         return result;
     }
@@ -345,15 +345,15 @@ public class ActivityTourBase extends DialogActivity {
          * Constructor
          *
          * @param view    Das LazyListView, das in dieser Activity verwendet wird
-         * @param px
-         * @param py
+         * @param min
+         * @param max
          * @param fixed
          */
         TourUnitResizer(final LazyListView view,
-                        final float px, final float py, final boolean fixed) {
+                        final float min, final float max, final boolean fixed) {
             // UnitResizer is an inner class of LazyListView, so its constructor needs the list as
             // the outer instance.
-            view.super(px, py, fixed);
+            view.super(min, max, fixed);
         }
     }
 
@@ -595,13 +595,13 @@ public class ActivityTourBase extends DialogActivity {
         if (webView == null) return;
         // The page is hidden when the step has no HTML name or no app paths.
         if (currentStep == null ||
-                currentStep.complete == null ||
+                currentStep.page == null ||
                 appPaths == null) {
             webView.setVisibility(View.GONE);
             return;
         }
         webView.setVisibility(View.VISIBLE);
-        loadPage(webView, appPaths, currentStep.complete);
+        loadPage(webView, appPaths, currentStep.page);
     }
 
     /** Loads a page that the app ships in res/raw; also the help pages (ActivityHelp). */

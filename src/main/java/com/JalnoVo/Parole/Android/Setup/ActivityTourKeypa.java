@@ -7,7 +7,7 @@ import com.JalnoVo.TreeData.R;
 
 public class ActivityTourKeypa extends ActivityTourBase {
     /**
-     * Each step is paired with its tour page. The file name goes into the step's "complete" field.
+     * Each step is paired with its tour page. The file name goes into the step's "page" field.
      */
     private TourStep firstStep = new KeypaTourStep1(this, "help_take_a_tour_1.asp");
     private TourStep secondStep = new KeypaTourStep2(this, "help_take_a_tour_2.asp");

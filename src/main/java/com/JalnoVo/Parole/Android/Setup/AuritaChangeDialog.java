@@ -1,7 +1,6 @@
 package com.JalnoVo.Parole.Android.Setup;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
@@ -23,7 +22,6 @@ public final class AuritaChangeDialog extends Dialog {
                 dismiss();
             }
         });
-        Context context = getContext();
-        ContextHelper.prepare(context);
+        ContextHelper.prepare(getContext());
     }
 }

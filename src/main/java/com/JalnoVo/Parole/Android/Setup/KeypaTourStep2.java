@@ -11,10 +11,10 @@ class KeypaTourStep2 extends ActivityTourBase.TourStep {
     }
 
     @Override
-    void onShown(boolean afirst) {
+    void onShown(boolean first) {
         // The menu resource is set only on the first visit. The refresh runs on every show,
         // including going back.
-        if (afirst) {
+        if (first) {
             outer.loadMenu(R.menu.activity_tour);
         }
         outer.refreshMenu();
