@@ -503,7 +503,7 @@ public class ActivityVideoList extends ParoleActivity {
       if (np == null) return false;
       // open the attachment-view
       ActivityShowAnhang.ShowAttachmentRequest r = new ActivityShowAnhang.ShowAttachmentRequest();
-      r.selected.set(Boolean.valueOf(entry.isMarked()));
+      r.selected.set(entry.isMarked());
       Class<?> clx = details ? ActivityShowAnhangDetails.class : ActivityShowAnhang.class;
       ActivityVideoList.this.openActivityWithOptions(clx, np, r);
       return true;
@@ -609,12 +609,12 @@ public class ActivityVideoList extends ParoleActivity {
           @Override
           public boolean onClick(MenuItem menuItem) {
             ActivityAttachBrowser.BrowseRequest request = new ActivityAttachBrowser.BrowseRequest();
-            request.allowFolders.set(Boolean.valueOf(false));
-            request.filesOnly.set(Boolean.valueOf(true));
-            request.mediaType.set(Integer.valueOf(2));
+            request.allowFolders.set(false);
+            request.filesOnly.set(true);
+            request.mediaType.set(2);
             // Accepts any video MIME type, plus octet-stream for files without a specific type.
             request.mimePattern.set("video/.*|application/octet-stream.*");
-            request.emptyMessage.set(Integer.valueOf(R.string.aab_msg_noVideo));
+            request.emptyMessage.set(R.string.aab_msg_noVideo);
             ActivityVideoList.this.new AttachBrowserStarter().start(null, request, null);
             return true;
           }
@@ -689,9 +689,9 @@ public class ActivityVideoList extends ParoleActivity {
     attachmentQueue.pause();
     if (session.isActive()) return;
     // reopen the stored video document
-    String gcsId = Prefs.AppSettings.videoDocumentId.get();
-    if (gcsId == null) return;
-    session.select(gcsId, null, 0, false, false);
+    String documentId = Prefs.AppSettings.videoDocumentId.get();
+    if (documentId == null) return;
+    session.select(documentId, null, 0, false, false);
     session.apply();
   }
 
@@ -703,7 +703,7 @@ public class ActivityVideoList extends ParoleActivity {
   protected void openFileSelect() {
     ActivityFileSelect.SelectRequest r = new ActivityFileSelect.SelectRequest();
     r.startPath.set(Prefs.AppSettings.videoFolder.get());
-    r.filterNr.set(Integer.valueOf(2));
+    r.filterNr.set(2);
     r.rootPath.set("/");
     startRequest(1211, r);
   }
@@ -756,7 +756,7 @@ public class ActivityVideoList extends ParoleActivity {
     // Unit sizes range from 25 to 150. Each zoom step scales by 1.2, for example 25 to 30.
     unitResizer = new ListUnitResizer(this, videoList, 25, 150, true, dp16);
     unitResizer.setZoomStep(1.2f);
-    unitResizer.setUnitSize(Prefs.AppSettings.videoUnitSize.get().intValue());
+    unitResizer.setUnitSize(Prefs.AppSettings.videoUnitSize.get());
     videoList.setUnitResizer(unitResizer);
     videoList.setMoveModeInformer(
         new LazyListView.MoveModeInformer() {
@@ -863,10 +863,10 @@ public class ActivityVideoList extends ParoleActivity {
   }
 
   /**
-   * Empty or null input does nothing. musterfrau is passed through to attach.
+   * Empty or null input does nothing. withThumbnail is passed through to attach.
    */
   private void attachFiles(
-      final String[] sourceFiles, final boolean deleteSource, final boolean musterfrau) {
+      final String[] sourceFiles, final boolean deleteSource, final boolean withThumbnail) {
     if (sourceFiles == null || sourceFiles.length < 1) return;
     AttachmentBackgroundTask bgt =
         new AttachmentBackgroundTask(menuHandler, R.string.task_attachFile) {
@@ -912,7 +912,7 @@ public class ActivityVideoList extends ParoleActivity {
 
               boolean ok;
               try {
-                ok = super.attach(file, deleteSource, musterfrau);
+                ok = super.attach(file, deleteSource, withThumbnail);
               } catch (Throwable th) {
                 task.abort();
                 safe.remove(entry);
