@@ -34,9 +34,9 @@ public class DurationControl
 			} );
 		// A stored duration of zero or less counts as unset and falls back to
 		// Prefs.defaultDuration.
-		float freq = Prefs.AppSettings.duration.get();
-		if (freq <= 0) freq = Prefs.defaultDuration;
-		valueSelector.setValue( units.fromValue( freq ).position );
+		float duration = Prefs.AppSettings.duration.get();
+		if (duration <= 0) duration = Prefs.defaultDuration;
+		valueSelector.setValue( units.fromValue( duration ).position );
 		}
 
 	public int getMillis()
@@ -87,8 +87,8 @@ public class DurationControl
 		Prefs.AppSettings.duration.set( up.value );
 		}
 
-	public void applyVisibility( int _visiblity )
+	public void applyVisibility( int _visibility )
 		{
-		valueSelector.setVisibility( _visiblity );
+		valueSelector.setVisibility( _visibility );
 		}
 	}

@@ -285,8 +285,7 @@ public class ActivityRollen
 	public void onResume()
 		{
 		super.onResume();
-		int unitResize = Prefs.AppSettings.unitSize.get();
-		unitResizer.setUnitSize( unitResize );
+		unitResizer.setUnitSize( Prefs.AppSettings.unitSize.get() );
 		linkList.refresh( false );
 		}
 

@@ -44,11 +44,11 @@ public class FeldDefinitionControl
 		CheckBox checkBox;
 		short    flag;
 
-		public FlagCheckBox( int resTd, short _flag )
+		public FlagCheckBox( int _resId, short _flag )
 			{
 			checkBox =
 				(CheckBox) rootView.findViewById(
-					resTd );
+					_resId );
 			flag = _flag;
 
 			checkBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()

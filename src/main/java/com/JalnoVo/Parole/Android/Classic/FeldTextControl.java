@@ -9,7 +9,6 @@ import com.JalnoVo.Parole.Android.LockState;
 import com.JalnoVo.Parole.FieldSpec;
 import com.JalnoVo.Parole.TreeNode;
 
-import common.task.TaskHandle;
 import core.tools.text.StringUtils;
 
 public class FeldTextControl
@@ -137,7 +136,7 @@ public class FeldTextControl
 			// back into feld.
 			updatingFeld = true;
 			final FieldSpec fs = feld.getSpec();
-			this.readOnlyState.bind( (TaskHandle) feld.getRecord() );
+			this.readOnlyState.bind( feld.getRecord() );
 			// FieldSpec-Flags in Edit-Flags übersetzen
 			int newFlags = 0;
 			if (fs.hasFlag( (short) 4 )) newFlags |= 1;
@@ -243,7 +242,7 @@ public class FeldTextControl
 		// output provider.
 		if (readOnlyState.isPinned()) return;
 		if (!_readOnly && (outputProvider == null))
-			readOnlyState.setOverride( (Boolean) null );
+			readOnlyState.setOverride( null );
 		else
 			readOnlyState.setOverride( true );
 		}

@@ -20,14 +20,14 @@ public class KnotenAttachedView
 {
 
 
-	private BarButton buddy;
+	private BarButton attachButton;
 	private GridPanel attachGrid;
 	private Knoten knoten;
 
 	private LockState lockState;
 	private AttachmentAdapter attachAdapter;
 	private View emptyView;
-	private android.widget.Checkable checkable;
+	private Checkable checkable;
 
 	private View rootView;
 
@@ -40,10 +40,10 @@ public class KnotenAttachedView
 		lockState = new LockState( false )
 		{
 			@Override
-			public void onLockChanged( boolean _lockedOnly )
+			public void onLockChanged( boolean _locked )
 				{
-				attachAdapter.setLocked( _lockedOnly );
-				buddy.setVisibility( _lockedOnly ? View.GONE : View.VISIBLE );
+				attachAdapter.setLocked( _locked );
+				attachButton.setVisibility( _locked ? View.GONE : View.VISIBLE );
 				updateEmptyView();
 				}
 		};
@@ -54,8 +54,8 @@ public class KnotenAttachedView
 							  Bundle _savedInstanceState )
 		{
 		rootView = _inflater.inflate( R.layout.knoten_attached_view, _container, false );
-		buddy = (BarButton) rootView.findViewById( R.id.kav_btnAttach );
-		buddy.setOnClickListener( new View.OnClickListener()
+		attachButton = (BarButton) rootView.findViewById( R.id.kav_btnAttach );
+		attachButton.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
 			public void onClick( View v )
@@ -94,7 +94,7 @@ public class KnotenAttachedView
 		{
 		// With no node bound, clicks do nothing.
 		if (knoten == null) return;
-		ParoleActivity.start( buddy.getContext(), ActivityAttach.class, knoten );
+		ParoleActivity.start( attachButton.getContext(), ActivityAttach.class, knoten );
 		}
 
 	/**
