@@ -320,27 +320,27 @@ public class ActivityReplikList extends ParoleActivity {
     private int statusIconResource() {
       if (replik == null)
         return 0;
-      int statusCode;
+      int iconRes;
       if (replik.isLocal())
-        statusCode = R.drawable.img_replarten_local;
+        iconRes = R.drawable.img_replarten_local;
       else if (replik.isOwn())
-        statusCode = R.drawable.img_replarten_local;
+        iconRes = R.drawable.img_replarten_local;
       else if (replik.isServer())
-        statusCode = R.drawable.img_replarten_server;
+        iconRes = R.drawable.img_replarten_server;
       else if (replik.isPreActive())
-        statusCode = R.drawable.img_replarten_preaktiv;
+        iconRes = R.drawable.img_replarten_preaktiv;
       else switch (replik.getStatus()) {
         case 1:
-        statusCode = R.drawable.img_replarten_inaktiv;
+        iconRes = R.drawable.img_replarten_inaktiv;
         break;
         case 2:
-        statusCode = R.drawable.img_replarten_deaktiv;
+        iconRes = R.drawable.img_replarten_deaktiv;
         break;
         default:
-        statusCode = R.drawable.img_replarten_remote;
+        iconRes = R.drawable.img_replarten_remote;
         break;
       }
-      return statusCode;
+      return iconRes;
     }
 
     private void updateStatusIcon() {
@@ -368,9 +368,9 @@ public class ActivityReplikList extends ParoleActivity {
         return "<null>";
       String result = replik.getName();
       if (showIdentifier) {
-        String name = replik.getIdentifier();
-        if (name != null)
-          result += " (" + name + ')';
+        String identifier = replik.getIdentifier();
+        if (identifier != null)
+          result += " (" + identifier + ')';
       }
       return result;
     }
